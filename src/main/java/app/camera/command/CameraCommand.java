@@ -263,7 +263,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
                 output.writeEnum(2, flashMode);
             }
             if (zoom != 0) {
-                output.c(3, zoom);
+                output.writeInt32(3, zoom);
             }
             if (stabilization != false) {
                 output.writeBool(4, stabilization);
@@ -283,7 +283,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
                 output.writeFloat(8, focusDistance);
             }
             if (quality != 0) {
-                output.c(9, quality);
+                output.writeInt32(9, quality);
             }
         }
 
@@ -307,7 +307,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
             }
             if (zoom != 0) {
                 size += CodedOutputStream
-                        .e(3, zoom);
+                        .computeInt32Size(3, zoom);
             }
             if (stabilization != false) {
                 size += CodedOutputStream
@@ -331,7 +331,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
             }
             if (quality != 0) {
                 size += CodedOutputStream
-                        .e(9, quality);
+                        .computeInt32Size(9, quality);
             }
             memoizedSerializedSize = size;
             return size;
@@ -486,7 +486,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
                                 }
                                 case 24: {
 
-                                    zoom = input.f();
+                                    zoom = input.readInt32();
                                     break;
                                 }
                                 case 32: {
@@ -515,7 +515,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
                                 }
                                 case 72: {
 
-                                    quality = input.f();
+                                    quality = input.readInt32();
                                     break;
                                 }
                             }
@@ -813,7 +813,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
                                         CaptureSettings.parser(), extensionRegistry);
                                 if (subBuilder != null) {
                                     subBuilder.mergeFrom(captureSettings);
-                                    captureSettings = subBuilder.b();
+                                    captureSettings = subBuilder.buildPartial();
                                 }
 
                                 break;
@@ -862,7 +862,7 @@ public final class CameraCommand extends GeneratedMessageLite<CameraCommand, Cam
         return GeneratedMessageLite.parseFrom(defaultInstance, data);
     }
     public static CameraCommand parseFrom(InputStream input) throws InvalidProtocolBufferException {
-        return GeneratedMessageLite.a(defaultInstance, input);
+        return GeneratedMessageLite.parseFrom(defaultInstance, input);
     }
 
     private static final CameraCommand defaultInstance;
