@@ -5,7 +5,12 @@
 # package that Robolectric reads (named in test_config.properties).
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
-target=$base/target
+target=${1:-$base/target}
+# Nothing to do when no resource, the manifest or the pom changed since the last run
+if [ -f "$target/resources.ap_" ] && [ -z "$(find "$base/src/main/res" "$base/src/main/AndroidManifest.xml" \
+        "$base/pom.xml" -newer "$target/resources.ap_" | head -n 1)" ]; then
+    exit 0
+fi
 unpacked=$target/aar-unpacked
 gen=$target/generated-sources/r
 config=$target/test-classes/com/android/tools
