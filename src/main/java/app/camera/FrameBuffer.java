@@ -7,7 +7,6 @@ import android.media.Image;
 import android.util.Log;
 
 import app.callback.FrameSink;
-import com.otaliastudios.cameraview.n.b_2;
 import com.fenterix.remotecamera.Utils.AppConstants;
 import com.fenterix.remotecamera.Utils.ImageUtils;
 
@@ -37,7 +36,7 @@ public class FrameBuffer implements FrameSink {
         }
     }
 
-    private void encodeFrame(b_2 frame) throws InterruptedException {
+    private void encodeFrame(com.otaliastudios.cameraview.frame.Frame frame) throws InterruptedException {
         if (closed) return;
         lock.writeLock().lock();
         try {
@@ -45,10 +44,10 @@ public class FrameBuffer implements FrameSink {
             if (destFrame == null) {
                 return;
             }
-            byte[] data = ImageUtils.imageToNv21((Image) frame.a());
-            YuvImage image = new YuvImage(data, ImageFormat.NV21, frame.d().c(), frame.d().b(), null);
+            byte[] data = ImageUtils.imageToNv21((Image) frame.getData());
+            YuvImage image = new YuvImage(data, ImageFormat.NV21, frame.getSize().getWidth(), frame.getSize().getHeight(), null);
             ByteArrayOutputStream ms = new ByteArrayOutputStream();
-            image.compressToJpeg(new Rect(0, 0, frame.d().c(), frame.d().b()), 100, ms);
+            image.compressToJpeg(new Rect(0, 0, frame.getSize().getWidth(), frame.getSize().getHeight()), 100, ms);
             destFrame.data = ms.toByteArray();
             if (destFrame.data.length > 550000) {
                 recycleFrame(destFrame);
@@ -56,9 +55,9 @@ public class FrameBuffer implements FrameSink {
             }
             destFrame.dataLength = destFrame.data.length;
             destFrame.jpegLength = destFrame.data.length;
-            destFrame.rotation = frame.b();
-            destFrame.width = frame.d().c();
-            destFrame.height = frame.d().b();
+            destFrame.rotation = frame.getRotationToUser();
+            destFrame.width = frame.getSize().getWidth();
+            destFrame.height = frame.getSize().getHeight();
             destFrame.type = Frame.FrameType.NORMAL;
             readyFrames.put(destFrame);
         }finally {
@@ -129,7 +128,7 @@ public class FrameBuffer implements FrameSink {
     }
 
     @Override
-    public void onFrame(b_2 frame) {
+    public void onFrame(com.otaliastudios.cameraview.frame.Frame frame) {
         try {
             encodeFrame(frame);
         } catch (InterruptedException e) {

@@ -1,7 +1,7 @@
 package app.camera;
 
 import app.callback.BaseController;
-import core.threading.ThreadRunner;
+import app.util.thread.ThreadRunner;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -58,12 +58,12 @@ public class SocketConnection implements ThreadRunner.Job {
 
     
     @Override
-    public void processLoop() {
+    public void run() {
         try {
             try {
-                // In send mode this loop spins without blocking whenever the queue is null or
-                // gives no frame.
-                while(this.socket.isConnected()) {
+                // In send mode this loop spins without blocking whenever the queue gives no frame.
+                // It ends once close() has closed the socket (isConnected stays true after that).
+                while(!this.socket.isClosed()) {
                     Frame frame;
                     if (!this.sendMode) {
                         this.readPacket(this.input);

@@ -110,8 +110,10 @@ public class RegistrationManager {
                         mSocket.connect(new InetSocketAddress(address, 8886));
                         break;
                     } catch (ConnectException e) {
-                        if (i == numberOfFails - 1)
+                        if (i == numberOfFails - 1) {
                             listener.onError(new RuntimeException("too many connections attempt"));
+                            return;
+                        }
                         // a socket whose connect attempt failed cannot be reused
                         mSocket = new Socket();
                     }

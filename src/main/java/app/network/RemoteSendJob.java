@@ -36,6 +36,8 @@ public class RemoteSendJob implements ThreadRunner.Job {
 
             message.writeTo(outputStream);
             outputStream.flush();
+            // The peer reads the command up to the end of the stream, so end it before waiting for the answer
+            socket.shutdownOutput();
 
             CameraCommand response = CameraCommand.parseFrom(inputStream);
 

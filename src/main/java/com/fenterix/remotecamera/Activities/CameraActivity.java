@@ -23,6 +23,9 @@ import app.callback.ResponseCallback;
 import app.connection.ConnectionManager;
 import app.connection.SettingsSnapshot;
 import app.camera.Frame;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
 
 import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
@@ -51,7 +54,7 @@ import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.List;
 
-public class CameraActivity extends BaseActivity implements PurchasesUpdatedListener {
+public class CameraActivity extends LocalizedActivity implements PurchasesUpdatedListener {
 
     boolean isHost;
 
@@ -66,7 +69,7 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
     /**
      * Dialogs to notify user for actions
      **/
-    d.i.a.b_2 exitDialog, disconnectDialog;
+    MaterialDialog exitDialog, disconnectDialog;
 
     /**
      * Connection information
@@ -112,7 +115,7 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
         public void resume() {
             new Handler(Looper.getMainLooper()).post(() -> {
                 BaseCameraFragment fragment = getVisibleFragment();
-                if (fragment != null && fragment.Y()) {
+                if (fragment != null && fragment.isVisible()) {
                     fragment.setPaused(true);
                 }
             });
@@ -177,7 +180,7 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
                 @Override
                 public void run() {
                     if (show_dialogs) {
-                        exitDialog.a();
+                        exitDialog.show();
                     } else {
                         finish();
                     }
@@ -211,8 +214,8 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
     public void showBusyMessage() {
         Snackbar snackbar_success = Snackbar
                 .make(findViewById(android.R.id.content), R.string.device_busy, Snackbar.LENGTH_SHORT);
-        snackbar_success.f(getResources().getColor(R.color.error));
-        snackbar_success.k();
+        snackbar_success.setBackgroundTint(getResources().getColor(R.color.error));
+        snackbar_success.show();
     }
 
 
@@ -238,7 +241,7 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
     @SuppressLint("RestrictedApi")
     @Override
     public void onBackPressed() {
-        disconnectDialog.a();
+        disconnectDialog.show();
     }
 
     @Override
@@ -285,31 +288,31 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
             settings = ImageUtils.defaultSettings();
         } catch (RuntimeException e) {
             settings = ImageUtils.defaultSettings();
-            d.i.a.b_2.a_2 builder = new d.i.a.b_2
-                    .a_2(this);
+            MaterialDialog.Builder builder = new MaterialDialog
+                    .Builder(this);
             builder
-                    .b(getResources().getString(R.string.error))
-                    .a("Please make sure both phones are updated with the latest version!")
-                    .a(true)
-                    .b(getResources().getString(R.string.disconnect), R.drawable.ic_delete, new
-                            d.i.a.a_2.c_2() {
+                    .setTitle(getResources().getString(R.string.error))
+                    .setMessage("Please make sure both phones are updated with the latest version!")
+                    .setCancelable(true)
+                    .setPositiveButton(getResources().getString(R.string.disconnect), R.drawable.ic_delete, new
+                            AbstractDialog.OnClickListener() {
                                 @Override
-                                public void a(d.i.a.g.a_2 dialog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     if (connection != null) {
                                         connection.disconnect(deviceAddress);
                                     }
                                 }
                             })
-                    .a(getResources().getString(R.string.cancel), R.drawable.ic_close, new
-                            d.i.a.a_2.c_2() {
+                    .setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_close, new
+                            AbstractDialog.OnClickListener() {
                                 @Override
-                                public void a(d.i.a.g.a_2 dialog, int which) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                 }
                             });
-            d.i.a.b_2 commandDialog = builder.a();
-            commandDialog.a();
+            MaterialDialog commandDialog = builder.build();
+            commandDialog.show();
             return;
         }
 
@@ -418,28 +421,28 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
                 fragment = new CameraStreamFragment();
             }
         }
-        transaction = v().a();
-        transaction.b(R.id.camera_fragment_container, fragment, tag);
-        transaction.a();
+        transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.camera_fragment_container, fragment, tag);
+        transaction.commit();
     }
 
     private Fragment findFragment(String tag) {
-        return v().a(tag);
+        return getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /**
      * Setup dialogs for current activity
      */
     private void setupDialogs() {
-        d.i.a.b_2.a_2 builder;
-        builder = new d.i.a.b_2.a_2(this);
+        MaterialDialog.Builder builder;
+        builder = new MaterialDialog.Builder(this);
         builder
-                .b(getResources().getString(R.string.remote_disconnected))
-                .a(getResources().getString(R.string.disconnect_desc))
-                .a(false)
-                .a(getResources().getString(R.string.exit), R.drawable.ic_close, new d.i.a.a_2.c_2() {
+                .setTitle(getResources().getString(R.string.remote_disconnected))
+                .setMessage(getResources().getString(R.string.disconnect_desc))
+                .setCancelable(false)
+                .setNegativeButton(getResources().getString(R.string.exit), R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (connection != null) {
                             connection.stop();
@@ -447,37 +450,37 @@ public class CameraActivity extends BaseActivity implements PurchasesUpdatedList
                         finish();
                     }
                 });
-        exitDialog = builder.a();
+        exitDialog = builder.build();
 
-        builder = new d.i.a.b_2.a_2(this);
+        builder = new MaterialDialog.Builder(this);
         builder
-                .b(getResources().getString(R.string.exit_question))
-                .a(getResources().getString(R.string.exit_question_desc))
-                .a(true)
-                .b(getResources().getString(R.string.disconnect), R.drawable.ic_delete, new d.i.a.a_2.c_2() {
+                .setTitle(getResources().getString(R.string.exit_question))
+                .setMessage(getResources().getString(R.string.exit_question_desc))
+                .setCancelable(true)
+                .setPositiveButton(getResources().getString(R.string.disconnect), R.drawable.ic_delete, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         if (connection != null) {
                             connection.disconnect(deviceAddress);
                         }
                     }
                 })
-                .a(getResources().getString(R.string.cancel), R.drawable.ic_close, new d.i.a.a_2.c_2() {
+                .setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_close, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-        disconnectDialog = builder.a();
+        disconnectDialog = builder.build();
     }
 
     private BaseCameraFragment getVisibleFragment() {
         BaseCameraFragment cameraStreamFragment = (BaseCameraFragment) findFragment(AppConstants.remoteShutterFragmentTag);
         BaseCameraFragment currentCamera = (BaseCameraFragment) findFragment(AppConstants.cameraFragmentTag);
-        if (cameraStreamFragment != null && cameraStreamFragment.Y()) {
+        if (cameraStreamFragment != null && cameraStreamFragment.isVisible()) {
             return cameraStreamFragment;
-        } else if (currentCamera != null && currentCamera.Y()) {
+        } else if (currentCamera != null && currentCamera.isVisible()) {
             return currentCamera;
         }
         Log.d(AppConstants.logTag, "can't get visible camera");

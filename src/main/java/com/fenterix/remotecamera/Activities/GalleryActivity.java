@@ -12,7 +12,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.fenterix.remotecamera.Utils.GlideImageLoader;
 import com.fenterix.remotecamera.Utils.ImageUtils;
 
-import d.k.a.c_2;
+import com.yanzhenjie.album.Action;
+import com.yanzhenjie.album.Album;
+import com.yanzhenjie.album.AlbumConfig;
+import com.yanzhenjie.album.ItemAction;
+import com.yanzhenjie.album.api.GalleryWrapper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -23,23 +27,23 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ArrayList<SavedDevice> chats = ImageUtils.getSavedFiles(getApplicationContext(), false);
-        c_2.b_2 builder = c_2.a(this);
-        builder.a(new GlideImageLoader());
-        d.k.a.b_2.a(builder.a());
+        ArrayList<SavedDevice> chats = ImageUtils.getSavedDevices(getApplicationContext(), false);
+        AlbumConfig.Builder builder = AlbumConfig.newBuilder(this);
+        builder.setAlbumLoader(new GlideImageLoader());
+        Album.initialize(builder.build());
         ArrayList<String> gallery = new ArrayList<>();
         for (SavedDevice chat : chats) {
             String prefix = "0";
-            if(chat.isImage()) {
+            if(chat.getFlagged()) {
                 prefix = "1";
             }
             gallery.add(prefix + chat.getUri().toString());
         }
-        d.k.a.r.d_2 multi = (d.k.a.r.d_2) d.k.a.b_2.b(this);
-        multi.a(gallery);
-        multi.a(new d.k.a.h_2<String>() {
+        GalleryWrapper multi = (GalleryWrapper) Album.gallery(this);
+        multi.checkedList(gallery);
+        multi.itemClick(new ItemAction<String>() {
             @Override
-            public void a(Context context, String image) {
+            public void onAction(Context context, String image) {
                 if (image.startsWith("0")) {
                     if (Build.VERSION.SDK_INT >= 24) {
                         try {
@@ -63,12 +67,12 @@ public class GalleryActivity extends AppCompatActivity {
                 }
             }
         });
-        multi.a(new d.k.a.a_2<String>() {
+        multi.onCancel(new Action<String>() {
             @Override
-            public void a(String text) {
+            public void onAction(String text) {
                 GalleryActivity.this.finish();
             }
         });
-        multi.a();
+        multi.start();
     }
 }

@@ -17,7 +17,7 @@ import com.fenterix.remotecamera.Utils.ImageUtils;
 
 import java.util.Locale;
 
-public class LoadingActivity extends BaseActivity {
+public class LoadingActivity extends LocalizedActivity {
 
     boolean permissionsGranted = true;
 
@@ -25,7 +25,7 @@ public class LoadingActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT < 23) {
             return true;
         } else {
-            for (String permission : PermissionsActivity.requiredPermissions) {
+            for (String permission : PermissionsActivity.REQUIRED_PERMISSIONS) {
                 if (ContextCompat.checkSelfPermission(this,
                         permission) != PackageManager.PERMISSION_GRANTED) {
                     // do we have permission?
@@ -71,7 +71,7 @@ public class LoadingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        String language = ImageUtils.getString(this, "locale", ImageUtils.getDefaultLanguage(this));
+        String language = ImageUtils.getString(this, "locale", ImageUtils.getDeviceLanguage(this));
         Locale locale = new Locale(language);
         Resources res = LoadingActivity.this.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();

@@ -47,6 +47,8 @@ import com.google.android.gms.ads.rewarded.RewardedAdCallback;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.stepstone.apprating.AppRatingDialog;
+import com.stepstone.apprating.listener.RatingDialogListener;
 import com.fenterix.remotecamera.Fragments.BaseTabFragment;
 import com.fenterix.remotecamera.Fragments.DeviceListFragment;
 import com.fenterix.remotecamera.Fragments.SettingsFragment;
@@ -60,19 +62,22 @@ import app.callback.ConnectionCallback;
 import app.connection.SettingsSnapshot;
 import app.ui.PeerItem;
 import app.wifi.direct.WifiDirectController;
-import app.remote.core.connection.wifi.listener.PeerListener;
-import app.remote.core.connection.wifi.listener.WifiStateListener;
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
+import dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface;
+import app.wifi.direct.listener.PeerListener;
+import app.wifi.direct.listener.WifiStateListener;
 
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class MainActivity extends BaseActivity implements ConnectionCallback,
+public class MainActivity extends LocalizedActivity implements ConnectionCallback,
         BaseTabFragment.RatingCallback,
         PurchasesUpdatedListener,
         WifiStateListener,
-        d.j.a.i.b_2 {
+        RatingDialogListener {
 
     /**
      * Main interface for peer devices discovery.
@@ -88,8 +93,8 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
 
     private boolean skipAds;
 
-    private d.i.a.b_2 locationDialog;
-    private d.i.a.b_2 wifiDialog;
+    private MaterialDialog locationDialog;
+    private MaterialDialog wifiDialog;
 
     /**
      * While this flag is false, onResume checks the wifi and location requirements.
@@ -137,9 +142,9 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
 
         // Establish a connection to the billing client
         BillingClient.Builder builder = BillingClient.newBuilder(this);
-        builder.b();
+        builder.enablePendingPurchases();
         builder.setListener(this);
-        billingClient = builder.a();
+        billingClient = builder.build();
         billingClient.startConnection(new BillingClientStateListener() {
 
             @Override
@@ -147,7 +152,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
 
             @Override
             public void onBillingSetupFinished(BillingResult billingResult) {
-                if (billingResult.a() == BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingResponseCode.OK) {
                     billingReady = true;
                 }
             }
@@ -163,7 +168,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
         try {
             setupScreen();
         } catch (CriticalException e) {
-            createErrorDialog().a();
+            createErrorDialog().show();
         }
 
         if (shouldShowAd()) {
@@ -177,7 +182,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             // Request a new interstitial ad on this ad event
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
@@ -270,13 +275,13 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     private void showPremiumDialog(int timeInApp) {
         if (!ImageUtils.getBoolean(this, "keyboughtcamera", false) && (timeInApp == 2 || timeInApp == 6)) {
             logEvent("PremiumDialog" + timeInApp);
-            d.i.a.b_2.a_2 builder = new d.i.a.b_2.a_2(this);
-            builder.b(getResources().getString(R.string.premium_title));
-            builder.a(getResources().getString(R.string.premium_title_desc));
-            builder.a(false);
-            builder.b(getResources().getString(R.string.get_it), new d.i.a.a_2.c_2() {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.setTitle(getResources().getString(R.string.premium_title));
+            builder.setMessage(getResources().getString(R.string.premium_title_desc));
+            builder.setCancelable(false);
+            builder.setPositiveButton(getResources().getString(R.string.get_it), new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.i.a.g.a_2 dialog, int which)
+                public void onClick(DialogInterface dialog, int which)
                 {
                     logEvent("BoughtClicked");
                     buyProduct("unlock_camera_features");
@@ -284,13 +289,13 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
                 }
             });
 
-            builder.a(getResources().getString(R.string.later), new d.i.a.a_2.c_2() {
+            builder.setNegativeButton(getResources().getString(R.string.later), new AbstractDialog.OnClickListener() {
                 @Override
-                public void a(d.i.a.g.a_2 dialog, int which) {
+                public void onClick(DialogInterface dialog, int which) {
                     dialog.cancel(); // we will show it again later
                 }
             });
-            builder.a().a();
+            builder.build().show();
         }
     }
 
@@ -299,7 +304,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
         LocationManager manager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (manager == null || wifiManager == null) {
-            createErrorDialog().a();
+            createErrorDialog().show();
             return false;
         }
 
@@ -315,7 +320,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     private boolean isLocationEnabled() {
         LocationManager manager = (LocationManager)getSystemService(Context.LOCATION_SERVICE);
         if (manager == null) {
-            createErrorDialog().a();
+            createErrorDialog().show();
             return false;
         }
         boolean gps_enabled = false;
@@ -331,20 +336,20 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             return false;
         }
         if (wifiManager == null) {
-            createErrorDialog().a();
+            createErrorDialog().show();
             return false;
         }
 
          if (!isLocationEnabled()) {
             wifiTurnedOffByApp = true;
-            locationDialog.a();
+            locationDialog.show();
             waitForWifiAndLocation();
             return false;
         }
 
         if (!wifiManager.isWifiEnabled()) {
             locationDialog.dismiss();
-            wifiDialog.a();
+            wifiDialog.show();
             waitForWifiAndLocation();
             return false;
         }
@@ -399,20 +404,20 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     }
 
     // shows error to user and exit app.
-    private d.i.a.b_2 createErrorDialog() {
-        d.i.a.b_2.a_2 builder = new d.i.a.b_2.a_2(this);
-        builder.b(getResources().getString(R.string.error));
-        builder.a(getResources().getString(R.string.failed_peers_search));
-        builder.a(false);
-        builder.b(getResources().getString(R.string.exit), R.drawable.ic_close, new d.i.a.a_2.c_2() {
+    private MaterialDialog createErrorDialog() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.error));
+        builder.setMessage(getResources().getString(R.string.failed_peers_search));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.exit), R.drawable.ic_close, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.i.a.g.a_2 dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 finish();
             }
         });
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -420,14 +425,14 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
      * @param isLocation - defines mode for the dialog, if true then user is prompted to enable location,
      *                   otherwise wifi.
      */
-    private d.i.a.b_2 createEnableDialog(final boolean isLocation) {
-        d.i.a.b_2.a_2 builder = new d.i.a.b_2.a_2(this);
-        builder.b(isLocation ? getResources().getString(R.string.enable_location) : getResources().getString(R.string.enable_wifi));
-        builder.a(isLocation ? getResources().getString(R.string.location_required) : getResources().getString(R.string.wifi_required));
-        builder.a(false);
-        builder.b(getResources().getString(R.string.enable), isLocation ? R.drawable.ic_my_location_24px: R.drawable.ic_wifi_24px, new d.i.a.a_2.c_2() {
+    private MaterialDialog createEnableDialog(final boolean isLocation) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.setTitle(isLocation ? getResources().getString(R.string.enable_location) : getResources().getString(R.string.enable_wifi));
+        builder.setMessage(isLocation ? getResources().getString(R.string.location_required) : getResources().getString(R.string.wifi_required));
+        builder.setCancelable(false);
+        builder.setPositiveButton(getResources().getString(R.string.enable), isLocation ? R.drawable.ic_my_location_24px: R.drawable.ic_wifi_24px, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.i.a.g.a_2 dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 isEnablingSettings = false;
                 try{
@@ -444,16 +449,16 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             }
         });
 
-        builder.a(getResources().getString(R.string.cancel), R.drawable.ic_close, new d.i.a.a_2.c_2() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_close, new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.i.a.g.a_2 dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 isEnablingSettings = false;
                 dialog.dismiss();
                 checkRequirements();
             }
         });
 
-        return builder.a();
+        return builder.build();
     }
 
     @Override
@@ -489,7 +494,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
      * Returns whether the premium features were bought.
      */
     @Override
-    public boolean isPremiumUnlocked() {
+    public boolean isBusy() {
         return ImageUtils.getBoolean(getApplicationContext(), "keyboughtcamera", false);
     }
 
@@ -505,15 +510,15 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
      * Returns the stored camera settings.
      */
     @Override
-    public SettingsSnapshot getCurrentSettings() {
-        return ImageUtils.getSettingsSnapshot(getApplicationContext());
+    public SettingsSnapshot getSettings() {
+        return ImageUtils.loadSettings(getApplicationContext());
     }
 
     /**
      * Resets the device list screen.
      */
     @Override
-    public void resetDeviceList() {
+    public void reset() {
         ((DeviceListFragment)fragmentFactory.getHomeFragment()).reset();
     }
 
@@ -525,29 +530,29 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
                 return;
             }
 
-            d.j.a.a_2.a_3 dialog = new d.j.a.a_2.a_3();
-            dialog.f(R.string.get_it);
-            dialog.c(R.string.cancel);
-            dialog.d(R.string.later);
+            AppRatingDialog.Builder dialog = new AppRatingDialog.Builder();
+            dialog.setPositiveButtonText(R.string.get_it);
+            dialog.setNegativeButtonText(R.string.cancel);
+            dialog.setNeutralButtonText(R.string.later);
 
             List<String> labels = Arrays.asList(new String[]{"Very Bad", "Not good", "Quite ok", "Very Good", "Excellent !!!"});
-            dialog.a(labels);
+            dialog.setNoteDescriptions(labels);
 
-            dialog.a(2);
-            dialog.h(R.string.rate_item_title);
-            dialog.c(false);
+            dialog.setDefaultRating(2);
+            dialog.setTitle(R.string.rate_item_title);
+            dialog.setCommentInputEnabled(false);
 
             // Custom binding
-            dialog.g(R.color.starColor);
-            dialog.e(R.color.noteDescriptionTextColor);
-            dialog.i(R.color.titleTextColor);
-            dialog.b(R.color.contentTextColor);
-            dialog.j(R.style.MyDialogFadeAnimation);
-            dialog.a(false);
-            dialog.b(false);
+            dialog.setStarColor(R.color.starColor);
+            dialog.setNoteDescriptionTextColor(R.color.noteDescriptionTextColor);
+            dialog.setTitleTextColor(R.color.titleTextColor);
+            dialog.setDescriptionTextColor(R.color.contentTextColor);
+            dialog.setWindowAnimation(R.style.MyDialogFadeAnimation);
+            dialog.setCancelable(false);
+            dialog.setCanceledOnTouchOutside(false);
 
             // Show
-            dialog.a(this).a();
+            dialog.create(this).show();
         }
     }
 
@@ -572,13 +577,13 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
      */
     public void showFragment(Fragment fragment, boolean addToBackStack, String tag) {
         analytics.setCurrentScreen(this, fragment.getClass().getSimpleName(), null);
-        FragmentTransaction fragmentTransaction = v().a();
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        fragmentTransaction.a(R.id.fragment_container, fragment);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        fragmentTransaction.replace(R.id.fragment_container, fragment);
         if (addToBackStack) {
-            fragmentTransaction.a(tag);
+            fragmentTransaction.addToBackStack(tag);
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     boolean adsRemoved = false;
@@ -593,12 +598,12 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             @Override
             public void onRewardedAdFailedToLoad(int error) {
                 Toast.makeText(MainActivity.this, "Ad failed to load", Toast.LENGTH_SHORT).show();
-                fragmentFactory.getShopFragment().hideProgress();
+                fragmentFactory.getShopFragment().enableDisableAds();
             }
 
             @Override
             public void onRewardedAdLoaded() {
-                fragmentFactory.getShopFragment().hideProgress();
+                fragmentFactory.getShopFragment().enableDisableAds();
                 onLoad.call();
             }
         };
@@ -627,7 +632,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             toggleTutorial();
             showTutorial();
 
-            ImageUtils.putBoolean(this, "tutorial_showm", true);
+            ImageUtils.saveBoolean(this, "tutorial_showm", true);
         }
     }
 
@@ -636,9 +641,9 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
      */
     public void showTutorial() {
         final com.fenterix.remotecamera.Utils.TutorialFragment tutorialFragment = com.fenterix.remotecamera.Utils.TutorialFragment.newInstance(new TutorialClickListener(this));
-        FragmentTransaction fragmentTransaction = v().a();
-        fragmentTransaction.a(R.id.tutorial_container, tutorialFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.add(R.id.tutorial_container, tutorialFragment);
+        fragmentTransaction.commit();
 
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
@@ -682,25 +687,25 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
 
     // explains the verbose device display and offers to enable it.
     public void showVerboseDialog() {
-        d.i.a.b_2.a_2 builder = new d.i.a.b_2.a_2(this);
-        builder.b(getResources().getString(R.string.verbose_devices_title));
-        builder.a(getResources().getString(R.string.verbose_devices_desc));
-        builder.a(true);
-        builder.b(getResources().getString(R.string.album_ok), new d.i.a.a_2.c_2() {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.setTitle(getResources().getString(R.string.verbose_devices_title));
+        builder.setMessage(getResources().getString(R.string.verbose_devices_desc));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getResources().getString(R.string.album_ok), new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.i.a.g.a_2 dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 setVerboseDisplay(true);
                 dialog.dismiss();
             }
         });
 
-        builder.a(getResources().getString(R.string.cancel), new d.i.a.a_2.c_2() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new AbstractDialog.OnClickListener() {
             @Override
-            public void a(d.i.a.g.a_2 dialog, int which) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        builder.a().a();
+        builder.build().show();
     }
 
 
@@ -716,12 +721,12 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
         bannerAd.setAdListener(new AdListener() {
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
                 bannerAd.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void a() {
+            public void onAdClosed() {
             }
 
             @Override
@@ -729,15 +734,15 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
 
             @Override
-            public void r() {
+            public void onAdClicked() {
             }
         });
     }
@@ -745,21 +750,21 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     Action rewardCallback = new Action() {
         @Override
         public void call() {
-            if (rewardedAd.a()) {
+            if (rewardedAd.isLoaded()) {
                 RewardedAdCallback runnable = new RewardedAdCallback() {
 
                     @Override
-                    public void b() {}
+                    public void onRewardedAdOpened() {}
 
                     @Override
                     public void onRewardedAdFailedToShow(int i) {}
 
                     @Override
-                    public void a() {
+                    public void onRewardedAdClosed() {
                         if (adsRemoved) {
                             findViewById(R.id.fragment_container);
                             Snackbar.make(findViewById(android.R.
-                                    id.content), "Ads removed!", Snackbar.LENGTH_LONG).k();
+                                    id.content), "Ads removed!", Snackbar.LENGTH_LONG).show();
                             adsRemoved = false;
                         }
                     }
@@ -779,8 +784,8 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
 
 
     private void unlockPremium() {
-        ImageUtils.putBoolean(getApplicationContext(), "keyboughtcamera", true);
-        fragmentFactory.getShopFragment().refreshPurchases();
+        ImageUtils.saveBoolean(getApplicationContext(), "keyboughtcamera", true);
+        fragmentFactory.getShopFragment().showCameraBought();
         setBannerVisible(false);
     }
 
@@ -803,7 +808,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
         public void setupPeerListener(final WifiDirectController manager) {
             manager.setPeerListener(new PeerListener() {
                 @Override
-                public void onPeersChanged(ArrayList<WifiP2pDevice> deviceList) {
+                public void onPeersUpdated(ArrayList<WifiP2pDevice> deviceList) {
                     peers.clear();
                     for(WifiP2pDevice device: deviceList) {
                         peers.add(new PeerItem(device.deviceName, device));
@@ -818,7 +823,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
                 }
 
                 @Override
-                public void onPeerSearchFailed() {
+                public void onDiscoveryFailed() {
                     if (!isNetworkReady()) {
                         return;
                     }
@@ -832,8 +837,8 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
                         logEvent("NotSupported");
                         Snackbar s = Snackbar.make(findViewById(android.R.
                                 id.content), R.string.failed_peers_search, Snackbar.LENGTH_INDEFINITE);
-                        s.f(getResources().getColor(R.color.error));
-                        s.k();
+                        s.setBackgroundTint(getResources().getColor(R.color.error));
+                        s.show();
                     }
                 }
             });
@@ -930,23 +935,23 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
 
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
-        if (billingResult.a() == BillingResponseCode.OK && purchases != null) {
+        if (billingResult.getResponseCode() == BillingResponseCode.OK && purchases != null) {
             Toast.makeText(this, "Purchase Successful", Toast.LENGTH_SHORT).show();
             for (Purchase purchase : purchases) {
                 acknowledgePurchase(purchase);
             }
-        } else if (billingResult.a() == BillingResponseCode.USER_CANCELED) {
+        } else if (billingResult.getResponseCode() == BillingResponseCode.USER_CANCELED) {
             Toast.makeText(this, "Purchase Cancelled", Toast.LENGTH_SHORT).show();
-        } else if (billingResult.a() == BillingResponseCode.ITEM_ALREADY_OWNED) {
+        } else if (billingResult.getResponseCode() == BillingResponseCode.ITEM_ALREADY_OWNED) {
             Toast.makeText(this, "Already Purchased", Toast.LENGTH_SHORT).show();
             unlockPremium();
         }
     }
 
     private void acknowledgePurchase(Purchase purchase) {
-        if (!purchase.d()) {
+        if (!purchase.isAcknowledged()) {
             AcknowledgePurchaseParams acknowledgePurchaseParams =
-                    AcknowledgePurchaseParams.c().a(purchase.b()).a();
+                    AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
             billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);
         }
         unlockPremium();
@@ -957,7 +962,7 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
             billingClient.startConnection(new BillingClientStateListener() {
                 @Override
                 public void onBillingSetupFinished(BillingResult result) {
-                    if (result.a() == BillingResponseCode.OK) {
+                    if (result.getResponseCode() == BillingResponseCode.OK) {
                         billingReady = true;
                         launchPurchase(id);
                     } else {
@@ -975,10 +980,10 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     }
 
     private void launchPurchase(String id) {
-        SkuDetailsParams.Builder query = SkuDetailsParams.d();
+        SkuDetailsParams.Builder query = SkuDetailsParams.newBuilder();
         query.setSkusList(Arrays.asList(id));
         query.setType("inapp");
-        billingClient.querySkuDetailsAsync(query.a(), new SkuDetailsResponseListener() {
+        billingClient.querySkuDetailsAsync(query.build(), new SkuDetailsResponseListener() {
             @Override
             public void onSkuDetailsResponse(BillingResult result, List<SkuDetails> skuDetailsList) {
                 if (skuDetailsList == null) {
@@ -986,9 +991,9 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
                     return;
                 }
                 if (skuDetailsList.size() > 0) {
-                    BillingFlowParams.Builder purchaseParams = BillingFlowParams.l();
+                    BillingFlowParams.Builder purchaseParams = BillingFlowParams.newBuilder();
                     purchaseParams.setSkuDetails(skuDetailsList.get(0));
-                    BillingFlowParams purchaseObject = purchaseParams.a();
+                    BillingFlowParams purchaseObject = purchaseParams.build();
                     billingClient.launchBillingFlow(MainActivity.this, purchaseObject);
                 }
 
@@ -997,9 +1002,9 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     }
 
     @Override
-    public void a(int rate, String choice) {
+    public void onPositiveButtonClicked(int rate, String choice) {
         logEvent("RateApp" + rate);
-        ImageUtils.putInt(this, "rate_app_saycheese", 100);
+        ImageUtils.saveInt(this, "rate_app_saycheese", 100);
         if (rate == 5) {
             openMarket(getPackageName());
         } else {
@@ -1008,12 +1013,12 @@ public class MainActivity extends BaseActivity implements ConnectionCallback,
     }
 
     @Override
-    public void r() {
-        ImageUtils.putInt(this, "rate_app_saycheese", ImageUtils.getInt(this, "rate_app_saycheese", 0) + 1);
+    public void onNeutralButtonClicked() {
+        ImageUtils.saveInt(this, "rate_app_saycheese", ImageUtils.getInt(this, "rate_app_saycheese", 0) + 1);
     }
 
     @Override
-    public void q() {
-        ImageUtils.putInt(this, "rate_app_saycheese", 100);
+    public void onNegativeButtonClicked() {
+        ImageUtils.saveInt(this, "rate_app_saycheese", 100);
     }
 }

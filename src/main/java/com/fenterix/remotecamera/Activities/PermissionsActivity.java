@@ -19,7 +19,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 import butterknife.ButterKnife;
 
@@ -39,6 +41,9 @@ import com.fenterix.remotecamera.R;
 import com.fenterix.remotecamera.Utils.AppConstants;
 import com.fenterix.remotecamera.Utils.ImageUtils;
 import com.fenterix.remotecamera.Utils.TutorialFragment;
+
+import dev.shreyaspatil.MaterialDialog.AbstractDialog;
+import dev.shreyaspatil.MaterialDialog.MaterialDialog;
 
 import java.util.List;
 
@@ -264,10 +269,10 @@ public class PermissionsActivity extends LocalizedActivity {
      */
     private void showHelpForMissingPermissions() {
         // call again for permissions that were previously declined
-        int permissionCamera = b.h.d.a_2.a(this, Manifest.permission.CAMERA);
-        int permissionLocation = b.h.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int permissionStorage = b.h.d.a_2.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionMic = b.h.d.a_2.a(this, Manifest.permission.RECORD_AUDIO);
+        int permissionCamera = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionLocation = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int permissionStorage = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionMic = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
 
         // Either of the two missing reopens the camera dialog, because its grant button requests
         // both.
@@ -340,7 +345,7 @@ public class PermissionsActivity extends LocalizedActivity {
      */
     public void shakeDeniedButtons() {
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (b.h.d.a_2.a(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getApplicationContext(), permission) != PackageManager.PERMISSION_GRANTED) {
                 Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.shake);
                 // All four REQUIRED_PERMISSIONS have a case; any other value is passed over.
                 switch (permission) {
@@ -392,7 +397,7 @@ public class PermissionsActivity extends LocalizedActivity {
         markDeniedPermissions();
 
         for (String REQUIRED_PERMISSION : REQUIRED_PERMISSIONS) {
-            if (b.h.d.a_2.a(context, REQUIRED_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, REQUIRED_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -402,7 +407,7 @@ public class PermissionsActivity extends LocalizedActivity {
     public void markDeniedPermissions() {
         Context context = getApplicationContext();
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (b.h.d.a_2.a(context, permission) == PackageManager.PERMISSION_DENIED) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                 updateButtonColors(false, permission);
             }
         }
@@ -411,7 +416,7 @@ public class PermissionsActivity extends LocalizedActivity {
     public void markGrantedPermissions() {
         Context context = getApplicationContext();
         for (String permission : REQUIRED_PERMISSIONS) {
-            if (b.h.d.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 updateButtonColors(true, permission);
             }
         }
@@ -424,8 +429,8 @@ public class PermissionsActivity extends LocalizedActivity {
     public void showTutorialFragment() {
         final TutorialFragment fragment = TutorialFragment.newInstance(new TutorialClickListener(this));
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.a(R.id.tutorial_container, fragment);
-        transaction.a();
+        transaction.add(R.id.tutorial_container, fragment);
+        transaction.commit();
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -471,15 +476,15 @@ public class PermissionsActivity extends LocalizedActivity {
     void onCameraHelp() {
         showHelpDialog(getResources().getString(R.string.permission_camera_title),
                 getResources().getString(R.string.permission_camera_desc),
-                R.drawable.ic_camera, new d.i.a.a_2.c_2() {
+                R.drawable.ic_camera, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestCameraAndMicPermissions();
                     }
-                }, new d.i.a.a_2.c_2() {
+                }, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -488,15 +493,15 @@ public class PermissionsActivity extends LocalizedActivity {
     void onStorageHelp() {
         showHelpDialog(getResources().getString(R.string.permission_storage_title),
                 getResources().getString(R.string.permission_storage_desc),
-                R.drawable.ic_check_mark_24px, new d.i.a.a_2.c_2() {
+                R.drawable.ic_check_mark_24px, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestStoragePermission();
                     }
-                }, new d.i.a.a_2.c_2() {
+                }, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -505,15 +510,15 @@ public class PermissionsActivity extends LocalizedActivity {
     void onLocationHelp() {
         showHelpDialog(getResources().getString(R.string.permission_location_title),
                 getResources().getString(R.string.permission_location_desc),
-                R.drawable.ic_my_location_24px, new d.i.a.a_2.c_2() {
+                R.drawable.ic_my_location_24px, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                         dialog.dismiss();
                         requestLocationPermission();
                     }
-                }, new d.i.a.a_2.c_2() {
+                }, new AbstractDialog.OnClickListener() {
                     @Override
-                    public void a(d.i.a.g.a_2 dialog, int which) {
+                    public void onClick(dev.shreyaspatil.MaterialDialog.interfaces.DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
@@ -526,15 +531,15 @@ public class PermissionsActivity extends LocalizedActivity {
     private void showHelpDialog(final String title,
                                 final String description,
                                 final int icon,
-                                final d.i.a.a_2.c_2 positive,
-                                final d.i.a.a_2.c_2 negative) {
-        d.i.a.b_2.a_2 builder = new d.i.a.b_2.a_2(this);
-        builder.b(title);
-        builder.a(description + "\n" + getResources().getString(R.string.no_collect_data));
-        builder.a(true);
-        builder.b(getResources().getString(R.string.grant), icon, positive);
-        builder.a(getResources().getString(R.string.cancel), R.drawable.ic_close, negative);
-        builder.a().a();
+                                final AbstractDialog.OnClickListener positive,
+                                final AbstractDialog.OnClickListener negative) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+        builder.setTitle(title);
+        builder.setMessage(description + "\n" + getResources().getString(R.string.no_collect_data));
+        builder.setCancelable(true);
+        builder.setPositiveButton(getResources().getString(R.string.grant), icon, positive);
+        builder.setNegativeButton(getResources().getString(R.string.cancel), R.drawable.ic_close, negative);
+        builder.build().show();
     }
 
     @Override
@@ -573,7 +578,7 @@ public class PermissionsActivity extends LocalizedActivity {
         helpStorage.animate().alpha(0.0f).setDuration(200);
 
         final Animation animSlideDown = AnimationUtils.loadAnimation(this, R.anim.slide_down);
-        animSlideDown.setInterpolator(new b.l.a.a.b_2());
+        animSlideDown.setInterpolator(new FastOutSlowInInterpolator());
         // Keeps the done button in its slid-down position once the animation ends.
         animSlideDown.setFillAfter(true);
         buttonFinishedPermissions.startAnimation(animSlideDown);

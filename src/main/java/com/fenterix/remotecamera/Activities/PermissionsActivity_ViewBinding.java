@@ -21,7 +21,7 @@ public class PermissionsActivity_ViewBinding implements Unbinder {
   public PermissionsActivity_ViewBinding(final PermissionsActivity target, View source) {
     View view;
     view = Utils.findRequiredView(source, R.id.all_permission_button, "field 'buttonAll' and method 'onAllButtonClicked'");
-    target.buttonAll = Utils.a(view, R.id.all_permission_button, "field 'buttonAll'", AppCompatButton.class);
+    target.buttonAll = Utils.castView(view, R.id.all_permission_button, "field 'buttonAll'", AppCompatButton.class);
     // Debounced, so taps arriving in quick succession run the handler only once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
@@ -29,21 +29,21 @@ public class PermissionsActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.camera_permission_button, "field 'buttonCamera' and method 'onCameraButtonClicked'");
-    target.buttonCamera = Utils.a(view, R.id.camera_permission_button, "field 'buttonCamera'", AppCompatButton.class);
+    target.buttonCamera = Utils.castView(view, R.id.camera_permission_button, "field 'buttonCamera'", AppCompatButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onCameraButtonClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.storage_permission_button, "field 'buttonStorage' and method 'onStorageButtonClicked'");
-    target.buttonStorage = Utils.a(view, R.id.storage_permission_button, "field 'buttonStorage'", AppCompatButton.class);
+    target.buttonStorage = Utils.castView(view, R.id.storage_permission_button, "field 'buttonStorage'", AppCompatButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onStorageButtonClicked();
       }
     });
     view = Utils.findRequiredView(source, R.id.location_permission_button, "field 'buttonLocation' and method 'onLocationButtonClicked'");
-    target.buttonLocation = Utils.a(view, R.id.location_permission_button, "field 'buttonLocation'", AppCompatButton.class);
+    target.buttonLocation = Utils.castView(view, R.id.location_permission_button, "field 'buttonLocation'", AppCompatButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onLocationButtonClicked();
@@ -52,21 +52,21 @@ public class PermissionsActivity_ViewBinding implements Unbinder {
     // The help icons open the same dialogs as the permission buttons, but call the help methods
     // directly.
     view = Utils.findRequiredView(source, R.id.botton_help_camera, "field 'helpCamera' and method 'onCameraHelp'");
-    target.helpCamera = Utils.a(view, R.id.botton_help_camera, "field 'helpCamera'", AppCompatImageView.class);
+    target.helpCamera = Utils.castView(view, R.id.botton_help_camera, "field 'helpCamera'", AppCompatImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onCameraHelp();
       }
     });
     view = Utils.findRequiredView(source, R.id.botton_help_location, "field 'helpLocation' and method 'onLocationHelp'");
-    target.helpLocation = Utils.a(view, R.id.botton_help_location, "field 'helpLocation'", AppCompatImageView.class);
+    target.helpLocation = Utils.castView(view, R.id.botton_help_location, "field 'helpLocation'", AppCompatImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onLocationHelp();
       }
     });
     view = Utils.findRequiredView(source, R.id.botton_help_storage, "field 'helpStorage' and method 'onStorageHelp'");
-    target.helpStorage = Utils.a(view, R.id.botton_help_storage, "field 'helpStorage'", AppCompatImageView.class);
+    target.helpStorage = Utils.castView(view, R.id.botton_help_storage, "field 'helpStorage'", AppCompatImageView.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onStorageHelp();
@@ -75,7 +75,7 @@ public class PermissionsActivity_ViewBinding implements Unbinder {
     // The done button runs the finish check, then the shake and help dialogs for whatever is still
     // missing.
     view = Utils.findRequiredView(source, R.id.fabDonePermissions, "field 'buttonFinishedPermissions' and method 'onDonePermissionsClicked'");
-    target.buttonFinishedPermissions = Utils.a(view, R.id.fabDonePermissions, "field 'buttonFinishedPermissions'", FloatingActionButton.class);
+    target.buttonFinishedPermissions = Utils.castView(view, R.id.fabDonePermissions, "field 'buttonFinishedPermissions'", FloatingActionButton.class);
     view.setOnClickListener(new DebouncingOnClickListener() {
       public void doClick(View p0) {
         target.onDonePermissionsClicked();

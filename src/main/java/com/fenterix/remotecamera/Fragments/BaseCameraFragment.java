@@ -23,7 +23,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.v0;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 
@@ -33,11 +33,11 @@ import app.connection.SettingsSnapshot;
 
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.snackbar.Snackbar;
-import com.otaliastudios.cameraview.o.f_2;
-import com.otaliastudios.cameraview.p.b_2;
-import com.otaliastudios.cameraview.p.c_2;
+import com.otaliastudios.cameraview.gesture.PinchGestureFinder;
+import com.otaliastudios.cameraview.markers.AutoFocusTrigger;
+import com.otaliastudios.cameraview.markers.DefaultAutoFocusMarker;
 import com.fenterix.remotecamera.Activities.CameraActivity;
 import com.fenterix.remotecamera.Activities.GalleryActivity;
 import com.fenterix.remotecamera.Activities.SavedDevice;
@@ -100,9 +100,9 @@ public abstract class BaseCameraFragment extends Fragment {
      * two.
      */
     private long lastTapTime = 0;
-    com.otaliastudios.cameraview.p.e_2 cameraPreview;
-    f_2 gestureDetector;
-    private c_2 focusController;
+    com.otaliastudios.cameraview.markers.MarkerLayout cameraPreview;
+    PinchGestureFinder gestureDetector;
+    private DefaultAutoFocusMarker focusController;
 
     /**
      * Slider value, 0 to the bar's max. The pinch path reads it as a percentage, e.g. zoom 40
@@ -209,20 +209,20 @@ public abstract class BaseCameraFragment extends Fragment {
      */
     private void showPremiumMessage(int resourceId) {
         lastTapTime = System.currentTimeMillis();
-        d.f.a.a_2.b_2 messageBuilder = d.f.a.a_2.a();
-        messageBuilder.a(activity);
-        messageBuilder.a(R.string.buy);
-        messageBuilder.a(new View.OnClickListener() {
+        de.mateware.snacky.Snacky.Builder messageBuilder = de.mateware.snacky.Snacky.builder();
+        messageBuilder.setActivity(activity);
+        messageBuilder.setActionText(R.string.buy);
+        messageBuilder.setActionClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.requestPurchase("unlock_camera_features");
             }
         });
-        messageBuilder.c(resourceId);
-        messageBuilder.b(0);
-        Snackbar messageSnackbar = messageBuilder.a();
-        messageSnackbar.e(I().getColor(R.color.accent));
-        messageSnackbar.k();
+        messageBuilder.setText(resourceId);
+        messageBuilder.setDuration(0);
+        Snackbar messageSnackbar = messageBuilder.build();
+        messageSnackbar.setActionTextColor(getResources().getColor(R.color.accent));
+        messageSnackbar.show();
     }
 
     protected void startLoading() {
@@ -233,7 +233,7 @@ public abstract class BaseCameraFragment extends Fragment {
         setControlsEnabled(true, false);
         loadingAnimation.bringToFront();
         loadingAnimation.setAlpha(1);
-        loadingAnimation.a();
+        loadingAnimation.animateIndeterminate();
     }
 
     /**
@@ -267,12 +267,12 @@ public abstract class BaseCameraFragment extends Fragment {
     }
 
     public void startRecording() {
-        d.f.a.a_2.b_2 messageBuilder = d.f.a.a_2.a();
-        messageBuilder.a(activity);
-        messageBuilder.c(R.string.video_start);
-        messageBuilder.b(Snackbar.LENGTH_SHORT);
-        Snackbar messageSnackbar = messageBuilder.a();
-        messageSnackbar.k();
+        de.mateware.snacky.Snacky.Builder messageBuilder = de.mateware.snacky.Snacky.builder();
+        messageBuilder.setActivity(activity);
+        messageBuilder.setText(R.string.video_start);
+        messageBuilder.setDuration(Snackbar.LENGTH_SHORT);
+        Snackbar messageSnackbar = messageBuilder.build();
+        messageSnackbar.show();
         recording = true;
         captureAnimator.start();
     }
@@ -281,7 +281,7 @@ public abstract class BaseCameraFragment extends Fragment {
         countingDown = false;
         setControlsEnabled(false, false);
         loadingAnimation.setAlpha(0);
-        loadingAnimation.c();
+        loadingAnimation.stopAnimateIndeterminate();
     }
 
     public void stopRecording() {
@@ -291,12 +291,12 @@ public abstract class BaseCameraFragment extends Fragment {
             return;
         }
 
-        d.f.a.a_2.b_2 messageBuilder = d.f.a.a_2.a();
-        messageBuilder.a(activity);
-        messageBuilder.c(R.string.video_end);
-        messageBuilder.b(Snackbar.LENGTH_SHORT);
-        Snackbar messageSnackbar = messageBuilder.a();
-        messageSnackbar.k();
+        de.mateware.snacky.Snacky.Builder messageBuilder = de.mateware.snacky.Snacky.builder();
+        messageBuilder.setActivity(activity);
+        messageBuilder.setText(R.string.video_end);
+        messageBuilder.setDuration(Snackbar.LENGTH_SHORT);
+        Snackbar messageSnackbar = messageBuilder.build();
+        messageSnackbar.show();
         recording = false;
         // end() leaves the animator at its end value of 0.5, so the alpha is reset to full by
         // hand.
@@ -308,15 +308,15 @@ public abstract class BaseCameraFragment extends Fragment {
      * Lifecycle pause: any recording in progress is stopped. The countdown is left alone.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onPause() {
+        super.onPause();
         paused = true;
         stopRecording();
     }
 
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         stopLoading();
         paused = false;
     }
@@ -367,7 +367,7 @@ public abstract class BaseCameraFragment extends Fragment {
     protected void setVideoMode(boolean isVideo) {
         // RIGHT means video and LEFT means photo. The same mapping is used in the switch listener
         // below.
-        stickySwitch.a(isVideo ? StickySwitch.b_2.RIGHT : StickySwitch.b_2.LEFT, true, false);
+        stickySwitch.setDirection(isVideo ? StickySwitch.Direction.RIGHT : StickySwitch.Direction.LEFT, true, false);
         buttonCapture.setImageResource(isVideo ? R.drawable.ic_take_video : R.drawable.ic_take_picture);
         imageViewCaptureButton.setImageResource(isVideo ? R.drawable.ic_videocam_24px : R.drawable.ic_camera_alt_24px);
     }
@@ -376,7 +376,7 @@ public abstract class BaseCameraFragment extends Fragment {
         // The preference and the toast are applied in the icon animation's callback, so they
         // happen after the icon swap, not before.
         a_2.a(getKeepConnectionButton(), !isSaved, 180, R.drawable.ic_floppy, R.drawable.ic_saved, it -> {
-            ImageUtils.setPreference(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, isSaved);
+            ImageUtils.saveBoolean(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, isSaved);
             if (isSaved) {
                 Toast.makeText(activity.getApplicationContext(), "From now all devices will be saved!", Toast.LENGTH_SHORT).show();
             } else {
@@ -464,19 +464,19 @@ public abstract class BaseCameraFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         focusHandler = new Handler();
         exposureHandler = new Handler();
 
-        activity = (CameraActivity) p();
+        activity = (CameraActivity) getActivity();
 
         screenPlaceholder.bringToFront();
-        focusController = new c_2();
+        focusController = new DefaultAutoFocusMarker();
 
-        cameraPreview = new com.otaliastudios.cameraview.p.e_2(activity);
+        cameraPreview = new com.otaliastudios.cameraview.markers.MarkerLayout(activity);
         screenPlaceholder.addView(cameraPreview);
-        cameraPreview.a(1, focusController);
+        cameraPreview.onMarker(1, focusController);
 
         buttonCapture.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -516,7 +516,7 @@ public abstract class BaseCameraFragment extends Fragment {
                 return;
             }
             SettingsSnapshot settings = new SettingsSnapshot(activity.settings);
-            settings.videoMode = direction == StickySwitch.b_2.RIGHT;
+            settings.videoMode = direction == StickySwitch.Direction.RIGHT;
             activity.sendSettings(settings);
         });
 
@@ -652,7 +652,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
                 // Every touch, including the suppressed ones, is fed to the pinch detector.
                 // Returning false lets the click listener below receive the event.
-                gestureDetector.b(e);
+                gestureDetector.onTouchEvent(e);
                 handleZoomGesture(gestureDetector, null);
                 return false;
             }
@@ -667,7 +667,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
         // gestureDetector is only created here, after the touch listener is set, so it must exist
         // before the first touch reaches that listener.
-        gestureDetector = new f_2(new com.otaliastudios.cameraview.o.c_2.a_2() {
+        gestureDetector = new PinchGestureFinder(new com.otaliastudios.cameraview.gesture.GestureFinder.Controller() {
             @Override
             public Context getContext() {
                 return activity;
@@ -684,17 +684,17 @@ public abstract class BaseCameraFragment extends Fragment {
             }
         });
 
-        gestureDetector.a(true);
+        gestureDetector.setActive(true);
 
-        v0.a(getFlashButton(), "Enable/disable flash");
-        v0.a(getTimerButton(), "Set timer delay");
-        v0.a(getFlipCameraButton(), "Switch front\\back camera");
-        v0.a(getGalleryButton(), "Gallery");
-        v0.a(getVolumeButton(), "Turn off\\on sound");
-        v0.a(getSwitchCameraButton(), "Switch camera device");
-        v0.a(getKeepConnectionButton(), "Save remote device - next time connect automatically without request. May not work on some devices.");
+        TooltipCompat.setTooltipText(getFlashButton(), "Enable/disable flash");
+        TooltipCompat.setTooltipText(getTimerButton(), "Set timer delay");
+        TooltipCompat.setTooltipText(getFlipCameraButton(), "Switch front\\back camera");
+        TooltipCompat.setTooltipText(getGalleryButton(), "Gallery");
+        TooltipCompat.setTooltipText(getVolumeButton(), "Turn off\\on sound");
+        TooltipCompat.setTooltipText(getSwitchCameraButton(), "Switch camera device");
+        TooltipCompat.setTooltipText(getKeepConnectionButton(), "Save remote device - next time connect automatically without request. May not work on some devices.");
 
-        if (ImageUtils.getPreference(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, false)) {
+        if (ImageUtils.getBoolean(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, false)) {
             getKeepConnectionButton().setImageResource(R.drawable.ic_saved);
         }
     }
@@ -703,7 +703,7 @@ public abstract class BaseCameraFragment extends Fragment {
         try {
             Bundle data = new Bundle();
             data.putString("item_id", eventId);
-            activity.analytics.a("CAPTURE_EVENT", data);
+            activity.analytics.logEvent("CAPTURE_EVENT", data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -734,24 +734,24 @@ public abstract class BaseCameraFragment extends Fragment {
         showLightExposure();
         // Clears any pending focus callback so only the latest tap's follow-up runs, 2 s later.
         focusHandler.removeCallbacksAndMessages(null);
-        cameraPreview.a(1, new PointF[]{new PointF(x, y)});
-        focusController.a(b_2.GESTURE, new PointF(x, y));
+        cameraPreview.onEvent(1, new PointF[]{new PointF(x, y)});
+        focusController.onAutoFocusStart(AutoFocusTrigger.GESTURE, new PointF(x, y));
         focusHandler.postDelayed(new Runnable() {
 
             public void run() {
                 if (activity.isDestroyed()) {
                     return;
                 }
-                focusController.a(b_2.GESTURE, true, new PointF(x, y));
+                focusController.onAutoFocusEnd(AutoFocusTrigger.GESTURE, true, new PointF(x, y));
             }
         }, 2000);
     }
 
-    private void handleZoomGesture(com.otaliastudios.cameraview.o.c_2 gestureLayout, com.otaliastudios.cameraview.d_2 event) {
+    private void handleZoomGesture(com.otaliastudios.cameraview.gesture.GestureFinder gestureLayout, com.otaliastudios.cameraview.CameraOptions event) {
         // Zoom is stored as 0 to 100 and the detector works in 0 to 1. For example, 40 becomes
         // 0.40 and is sent back as 40.
         float oldValue = activity.settings.zoom / 100f;
-        float newValue = gestureLayout.a(oldValue, 0f, 1f);
+        float newValue = gestureLayout.computeValue(oldValue, 0f, 1f);
         if (newValue == oldValue) {
             return;
         }
@@ -768,17 +768,17 @@ public abstract class BaseCameraFragment extends Fragment {
     }
 
     protected void showThumbnail(Bitmap bitmap) {
-        i_2<Drawable> thumbnailRequest = com.bumptech.glide.b_2.d(t0()).a(bitmap);
-        thumbnailRequest.b(0.1f);
-        thumbnailRequest.a(com.bumptech.glide.q.f_2.J()).a(getGalleryButton());
+        RequestBuilder<Drawable> thumbnailRequest = com.bumptech.glide.Glide.with(requireContext()).load(bitmap);
+        thumbnailRequest.thumbnail(0.1f);
+        thumbnailRequest.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(getGalleryButton());
     }
 
     private void loadSavedDeviceThumbnail(SavedDevice device) {
         ImageView galleryButton = getGalleryButton();
-        if (device.isPhoto()) {
-            com.bumptech.glide.b_2.d(t0()).a(device.getMedia()).a(com.bumptech.glide.q.f_2.J()).a(galleryButton);
+        if (device.getFlagged()) {
+            com.bumptech.glide.Glide.with(requireContext()).load(device.getUri()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(galleryButton);
         } else {
-            com.bumptech.glide.b_2.d(t0()).a(R.drawable.ic_play_bg).a(com.bumptech.glide.q.f_2.J()).a(galleryButton);
+            com.bumptech.glide.Glide.with(requireContext()).load(R.drawable.ic_play_bg).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(galleryButton);
         }
     }
 
@@ -911,8 +911,8 @@ public abstract class BaseCameraFragment extends Fragment {
                         sendFlag = false;
                         break;
                     case GALLERY:
-                        Intent target = new Intent(p(), GalleryActivity.class);
-                        a(target);
+                        Intent target = new Intent(getActivity(), GalleryActivity.class);
+                        startActivity(target);
                         sendFlag = false;
                         break;
                     case FLIP_CAMERAS:
@@ -953,7 +953,7 @@ public abstract class BaseCameraFragment extends Fragment {
                         previousSettings.flag = !activity.settings.flag;
                         break;
                     case KEEP_CONNECTION:
-                        updateSaveIcon(!ImageUtils.getPreference(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, false));
+                        updateSaveIcon(!ImageUtils.getBoolean(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, false));
                         sendFlag = false;
                         break;
                     case TIMER_3:

@@ -17,17 +17,17 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 import com.otaliastudios.cameraview.CameraException;
 import com.otaliastudios.cameraview.CameraView;
-import com.otaliastudios.cameraview.j_2;
-import com.otaliastudios.cameraview.k.f_2;
-import com.otaliastudios.cameraview.k.i_2;
-import com.otaliastudios.cameraview.n.b_2;
+import com.otaliastudios.cameraview.VideoResult;
+import com.otaliastudios.cameraview.controls.Flash;
+import com.otaliastudios.cameraview.controls.Mode;
+import com.otaliastudios.cameraview.frame.Frame;
 import com.fenterix.remotecamera.Activities.CameraActivity;
 import com.fenterix.remotecamera.R;
 import com.fenterix.remotecamera.Utils.AppConstants;
 import com.fenterix.remotecamera.Utils.MediaStoreHelper;
 
 import app.camera.SocketConnection;
-import app.camera.command.CaptureSettings;
+import app.camera.command.CameraCommand.CaptureSettings;
 
 import java.io.File;
 
@@ -37,7 +37,7 @@ import java.io.File;
  */
 public class CameraFragment extends BaseCameraFragment {
     private CameraView cameraView;
-    private com.otaliastudios.cameraview.d_2 frameSize;
+    private com.otaliastudios.cameraview.CameraOptions frameSize;
     int retryCount = 0;
 
     /**
@@ -78,7 +78,7 @@ public class CameraFragment extends BaseCameraFragment {
                     // The id is placed into the selection text as is, so a non-numeric id reaches
                     // the query unchanged.
                     String selection = "_id = " + realDocId;
-                    filePath = queryDataColumn(p().getContentResolver(), contentUri, selection);
+                    filePath = queryDataColumn(getActivity().getContentResolver(), contentUri, selection);
                 }
             } else if (isDownloadsDocument(uriAuthority)) {
                 Uri contentUri = ContentUris.withAppendedId(
@@ -107,23 +107,23 @@ public class CameraFragment extends BaseCameraFragment {
     @Override
     public void startRecording() {
         super.startRecording();
-        if (cameraView.getMode() != i_2.VIDEO) {
-            cameraView.setMode(i_2.VIDEO);
+        if (cameraView.getMode() != Mode.VIDEO) {
+            cameraView.setMode(Mode.VIDEO);
         }
         // A new file is created only when no capture is already in progress, so a second start
         // call does nothing.
-        if (!cameraView.e()) {
-            Uri videoUri = MediaStoreHelper.createVideoUri(activity.getContentResolver(), t0());
+        if (!cameraView.isTakingVideo()) {
+            Uri videoUri = MediaStoreHelper.createVideoUri(activity.getContentResolver(), requireContext());
             File fileUri;
             if (videoUri != null) {
-                fileUri = new File(getPath(p(), videoUri));
+                fileUri = new File(getPath(getActivity(), videoUri));
             } else {
                 // Without a MediaStore entry, the file is named after the current time in
                 // milliseconds inside the app save directory.
                 fileUri = new File(CameraActivity.getSaveDirectory(activity.getApplicationContext()).getAbsolutePath() + "/" + System.currentTimeMillis() + ".mp4");
             }
 
-            cameraView.a(fileUri);
+            cameraView.takeVideo(fileUri);
         }
     }
 
@@ -134,16 +134,16 @@ public class CameraFragment extends BaseCameraFragment {
     @Override
     public void stopRecording() {
         super.stopRecording();
-        if (cameraView.e()) {
-            cameraView.f();
+        if (cameraView.isTakingVideo()) {
+            cameraView.stopVideo();
         }
     }
 
     @Override
-    public void e0() {
-        super.e0();
+    public void onPause() {
+        super.onPause();
 
-        if (cameraView != null && cameraView.getFlash() == f_2.TORCH) {
+        if (cameraView != null && cameraView.getFlash() == Flash.TORCH) {
             applyFlashMode(activity.settings.flashMode);
         }
     }
@@ -152,7 +152,7 @@ public class CameraFragment extends BaseCameraFragment {
     protected void setExposureProgress(int progress) {
         // -713 means there is no exposure value to apply
         if (frameSize != null && progress != -713) {
-            if (activity.settings.exposureProgress == progress) {
+            if (activity.settings.timeout == progress) {
                 return;
             }
 
@@ -161,8 +161,8 @@ public class CameraFragment extends BaseCameraFragment {
             // Maps 0..100 linearly onto the min..max range. For example, with min -2 and max 2, a
             // progress of 75 gives -2 + 4 * 0.75 = 1.
             float progressPercentage = progress / 100f;
-            float maxValue = frameSize.a();
-            float minValue = frameSize.b();
+            float maxValue = frameSize.getExposureCorrectionMaxValue();
+            float minValue = frameSize.getExposureCorrectionMinValue();
 
             float allOffset = maxValue - minValue;
             // Zero or negative width means the camera has no usable exposure range.
@@ -189,13 +189,13 @@ public class CameraFragment extends BaseCameraFragment {
     @Override
     public void setVideoMode(boolean videoMode) {
         super.setVideoMode(videoMode);
-        cameraView.setMode(videoMode ? i_2.VIDEO : i_2.PICTURE);
+        cameraView.setMode(videoMode ? Mode.VIDEO : Mode.PICTURE);
     }
 
     @Override
     protected void updateFlipIcon(boolean facing) {
         super.updateFlipIcon(facing);
-        cameraView.setFacing(facing ? com.otaliastudios.cameraview.k.e_2.BACK : com.otaliastudios.cameraview.k.e_2.FRONT);
+        cameraView.setFacing(facing ? com.otaliastudios.cameraview.controls.Facing.BACK : com.otaliastudios.cameraview.controls.Facing.FRONT);
     }
 
     void onCaptureButtonClicked() {
@@ -226,12 +226,12 @@ public class CameraFragment extends BaseCameraFragment {
     @Override
     public void markRecording() {
         startLoading();
-        if (cameraView.getMode() != i_2.PICTURE) {
-            cameraView.setMode(i_2.PICTURE);
+        if (cameraView.getMode() != Mode.PICTURE) {
+            cameraView.setMode(Mode.PICTURE);
         }
         // The picture mode is set before capture so that a shot follows a prior video session in
         // the right mode.
-        cameraView.g();
+        cameraView.takePicture();
     }
 
     private boolean isContentUri(Uri uri) {
@@ -324,42 +324,42 @@ public class CameraFragment extends BaseCameraFragment {
     public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         cameraView = view.findViewById(R.id.camera_view);
-        cameraView.setLifecycleOwner(Q());
+        cameraView.setLifecycleOwner(getViewLifecycleOwner());
         // Frames handed to the processor are capped at 400 pixels on each side, which keeps the
         // frames sent over the socket small.
         cameraView.setFrameProcessingMaxWidth(400);
         cameraView.setFrameProcessingMaxHeight(400);
-        cameraView.setPreviewStreamSize(com.otaliastudios.cameraview.u.e_2.a(com.otaliastudios.cameraview.u.e_2.c(800), com.otaliastudios.cameraview.u.e_2.a()));
+        cameraView.setPreviewStreamSize(com.otaliastudios.cameraview.size.SizeSelectors.and(com.otaliastudios.cameraview.size.SizeSelectors.maxWidth(800), com.otaliastudios.cameraview.size.SizeSelectors.biggest()));
 
         imageViewCaptureButton.setImageResource(R.drawable.ic_camera_alt_24px);
         Snackbar bar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.camera_now_text, Snackbar.LENGTH_LONG);
-        bar.f(I().getColor(R.color.primary_dark));
-        bar.k();
+        bar.setBackgroundTint(getResources().getColor(R.color.primary_dark));
+        bar.show();
 
-        cameraView.a(new com.otaliastudios.cameraview.n.d_2() {
+        cameraView.addFrameProcessor(new com.otaliastudios.cameraview.frame.FrameProcessor() {
             @Override
-            public void a(b_2 frame) {
+            public void process(Frame frame) {
                 // Frames are dropped whenever no socket connection exists.
                 SocketConnection socket = activity.connection.getCallback().getSocketConnection();
                 if (socket != null) {
-                    socket.getQueue().enqueue(frame);
+                    socket.getQueue().onFrame(frame);
                 }
             }
         });
-        cameraView.a(new com.otaliastudios.cameraview.b_2() {
+        cameraView.addCameraListener(new com.otaliastudios.cameraview.CameraListener() {
             @Override
-            public void a(com.otaliastudios.cameraview.d_2 size) {
-                super.a(size);
+            public void onCameraOpened(com.otaliastudios.cameraview.CameraOptions size) {
+                super.onCameraOpened(size);
                 // Storing these options is what enables exposure changes in setExposureProgress.
                 frameSize = size;
             }
 
             @Override
-            public void b() {
-                super.c();
+            public void onVideoRecordingEnd() {
+                super.onVideoRecordingStart();
                 // Torch may have been switched on for video recording, so when it ends the chosen
                 // flash mode is restored.
-                if (cameraView.getFlash() == f_2.TORCH) {
+                if (cameraView.getFlash() == Flash.TORCH) {
                     applyFlashMode(activity.settings.flashMode);
                 }
                 recording = false;
@@ -367,12 +367,12 @@ public class CameraFragment extends BaseCameraFragment {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onVideoRecordingStart() {
+                super.onVideoRecordingStart();
                 if (activity.settings.flashMode == CaptureSettings.FlashMode.ON) {
                     // Flash ON in video mode needs a continuous light, so torch is used while
                     // recording.
-                    cameraView.setFlash(f_2.TORCH);
+                    cameraView.setFlash(Flash.TORCH);
                 }
                 // A recording that started counts as recovery, so the retry budget is reset.
                 retryCount = 0;
@@ -380,11 +380,11 @@ public class CameraFragment extends BaseCameraFragment {
             }
 
             @Override
-            public void a(CameraException exception) {
-                super.a(exception);
+            public void onCameraError(CameraException exception) {
+                super.onCameraError(exception);
                 exception.printStackTrace();
-                Log.d(AppConstants.logTag, "Got CameraException" + exception.b() + "#" + exception.a());
-                if (exception.b()) {
+                Log.d(AppConstants.logTag, "Got CameraException" + exception.isUnrecoverable() + "#" + exception.getReason());
+                if (exception.isUnrecoverable()) {
                     // Up to three reopen attempts are made, with counts 0, 1 and 2, before the
                     // error is passed on to the handler.
                     if (retryCount <= 2) {
@@ -397,17 +397,17 @@ public class CameraFragment extends BaseCameraFragment {
             }
 
             @Override
-            public void a(j_2 video) {
-                super.a(video);
-                Bitmap videoBitmap = BitmapFactory.decodeResource(CameraFragment.this.I(), R.drawable.ic_play_bg);
+            public void onVideoTaken(VideoResult video) {
+                super.onVideoTaken(video);
+                Bitmap videoBitmap = BitmapFactory.decodeResource(CameraFragment.this.getResources(), R.drawable.ic_play_bg);
                 showThumbnail(videoBitmap);
-                MediaStoreHelper.saveVideoInBackground(activity.getApplicationContext().getContentResolver(), activity.getApplicationContext(), video.a());
+                MediaStoreHelper.saveVideoInBackground(activity.getApplicationContext().getContentResolver(), activity.getApplicationContext(), video.getFile());
                 logCaptureEvent("VIDEO_TAKEN");
             }
 
 
             @Override
-            public void a(final com.otaliastudios.cameraview.f_2 picture) {
+            public void onPictureTaken(final com.otaliastudios.cameraview.PictureResult picture) {
                 recording = false;
                 Log.d(AppConstants.logTag, "Picture was successfully taken!");
                 logCaptureEvent("IMAGE_TAKEN");
@@ -417,12 +417,12 @@ public class CameraFragment extends BaseCameraFragment {
                 new Thread() {
                     @Override
                     public void run() {
-                        MediaStoreHelper.saveImage(activity.getApplicationContext().getContentResolver(), picture.a(), "SayCheese Picture", "Picture produced by SayCheese application", CameraFragment.this.t0());
+                        MediaStoreHelper.saveImage(activity.getApplicationContext().getContentResolver(), picture.getData(), "SayCheese Picture", "Picture produced by SayCheese application", CameraFragment.this.requireContext());
                     }
                 }.start();
-                picture.a(100, 100, new com.otaliastudios.cameraview.a_2() {
+                picture.toBitmap(100, 100, new com.otaliastudios.cameraview.BitmapCallback() {
                     @Override
-                    public void a(Bitmap bitmap) {
+                    public void onBitmapReady(Bitmap bitmap) {
                         Log.d(AppConstants.logTag, "Got image bitmap! saving it.");
                         showThumbnail(bitmap);
                     }
@@ -439,7 +439,7 @@ public class CameraFragment extends BaseCameraFragment {
         // Clamps the tap point to the view bounds before focusing.
         x = Math.max(0, Math.min(cameraView.getWidth(), x));
         y = Math.max(0, Math.min(cameraView.getHeight(), y));
-        cameraView.a(x, y);
+        cameraView.startAutoFocus(x, y);
     }
 
     @Override
@@ -448,13 +448,13 @@ public class CameraFragment extends BaseCameraFragment {
         // Any mode other than ON or AUTO maps to flash off.
         switch (mode) {
             case ON:
-                cameraView.setFlash(f_2.ON);
+                cameraView.setFlash(Flash.ON);
                 break;
             case AUTO:
-                cameraView.setFlash(f_2.AUTO);
+                cameraView.setFlash(Flash.AUTO);
                 break;
             default:
-                cameraView.setFlash(f_2.OFF);
+                cameraView.setFlash(Flash.OFF);
                 break;
         }
     }

@@ -2,8 +2,8 @@ package com.fenterix.remotecamera.Fragments;
 
 import android.view.View;
 
-import butterknife.b.b_2;
-import butterknife.b.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.fenterix.remotecamera.R;
 
@@ -12,9 +12,9 @@ public class CameraFragment_ViewBinding extends BaseCameraFragment_ViewBinding {
         super(cameraFragment, view);
         // A tap on the capture button goes to onCaptureButtonClicked, after the base class has
         // bound all the shared fields.
-        c_2.a(view, R.id.fabTakePicture, "method 'onCaptureButtonClicked'").setOnClickListener(new b_2() {
+        Utils.findRequiredView(view, R.id.fabTakePicture, "method 'onCaptureButtonClicked'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View view) {
+            public void doClick(View view) {
                 cameraFragment.onCaptureButtonClicked();
             }
         });

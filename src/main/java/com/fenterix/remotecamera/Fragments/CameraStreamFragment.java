@@ -19,7 +19,7 @@ import app.camera.FrameBuffer;
 import app.camera.SocketConnection;
 import app.camera.StreamConnector;
 
-import j.a.a.a.i_2;
+import uk.co.samuelwall.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Live preview fragment: polls decoded stream frames onto an ImageView and drives a timed or
@@ -107,10 +107,10 @@ public class CameraStreamFragment extends BaseCameraFragment {
 
 
     public void hideOptionMenus() {
-        new i_2.g_2(activity).a(buttonCapture).a("Camera Screen").b("NOTE: stream resolution is low in order to bring live stream. Taken pictures & videos will be captured in FULL resolution.").a(new i_2.h_2() {
+        new MaterialTapTargetPrompt.Builder(activity).setTarget(buttonCapture).setPrimaryText("Camera Screen").setSecondaryText("NOTE: stream resolution is low in order to bring live stream. Taken pictures & videos will be captured in FULL resolution.").setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
-            public void a(i_2 tutorial, int index) {}
-        }).L();
+            public void onPromptStateChanged(MaterialTapTargetPrompt tutorial, int index) {}
+        }).show();
     }
 
     /**
@@ -118,8 +118,8 @@ public class CameraStreamFragment extends BaseCameraFragment {
      * visible fragment.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onPause() {
+        super.onPause();
         getFlashAutoButton();
     }
 
@@ -127,8 +127,8 @@ public class CameraStreamFragment extends BaseCameraFragment {
      * Resuming restarts frame polling after the 200 ms delay.
      */
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         getFlashButton();
     }
 
@@ -142,14 +142,14 @@ public class CameraStreamFragment extends BaseCameraFragment {
     }
 
     /**
-     * Maps the quality setting to a countdown length; any value other than TEN or THREE leaves 0,
+     * Maps the timer setting to a countdown length; any value other than TEN or THREE leaves 0,
      * which captures without a countdown.
      */
     @Override
     public void markRecording() {
         super.markRecording();
         int seconds = 0;
-        switch (activity.settings.quality) {
+        switch (activity.settings.timerMode) {
             case TEN:
                 seconds = 10;
                 break;
@@ -178,7 +178,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
                         if(frameData != null) {
                             // The host activity can be null once the fragment is detached; then
                             // the frame is dropped, but polling still reschedules.
-                            CameraActivity activity = (CameraActivity) p();
+                            CameraActivity activity = (CameraActivity) getActivity();
 
                             if(activity != null) {
                                 // Net rotation is frame rotation minus display rotation, e.g.
@@ -224,8 +224,8 @@ public class CameraStreamFragment extends BaseCameraFragment {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         imageViewCaptureButton.setImageResource(R.drawable.ic_camera_alt_24px);
 
@@ -245,13 +245,13 @@ public class CameraStreamFragment extends BaseCameraFragment {
                 // When busy and the setting is off, the tap shows a message and nothing more; when
                 // the setting is on, the busy check is skipped.
                 if(!isIdle()) {
-                    if (!activity.settings.enabled) {
+                    if (!activity.settings.videoMode) {
                         activity.showBusyMessage();
                         return;
                     }
                 }
 
-                if(activity.settings.enabled) {
+                if(activity.settings.videoMode) {
                     activity.connection.connect(activity.deviceAddress, recording);
 
                     if (!recording)
@@ -265,10 +265,10 @@ public class CameraStreamFragment extends BaseCameraFragment {
         });
 
 
-        Snackbar cameraModeSnackbar = Snackbar.a(activity.findViewById(android.R.id.content), R.string.remote_shutter_now_text, Snackbar.LENGTH_LONG);
-        cameraModeSnackbar.g(I().getColor(R.color.icons));
-        cameraModeSnackbar.f(I().getColor(R.color.success));
-        cameraModeSnackbar.k();
+        Snackbar cameraModeSnackbar = Snackbar.make(activity.findViewById(android.R.id.content), R.string.remote_shutter_now_text, Snackbar.LENGTH_LONG);
+        cameraModeSnackbar.setTextColor(getResources().getColor(R.color.icons));
+        cameraModeSnackbar.setBackgroundTint(getResources().getColor(R.color.success));
+        cameraModeSnackbar.show();
 
         // The tutorial shows only once per flag; the flag is cleared right after.
         if(activity.flagShown) {
@@ -291,14 +291,14 @@ public class CameraStreamFragment extends BaseCameraFragment {
 
         Thread t = new Thread() {
             public void run() {
-                MediaStoreHelper.saveImage(activity.getApplicationContext().getContentResolver(), frame.data, "Image captured by SayCheese app", "SayCheese remote camera image", getSaveContext());
+                MediaStoreHelper.saveImage(activity.getApplicationContext().getContentResolver(), frame.data, "Image captured by SayCheese app", "SayCheese remote camera image", requireContext());
             }
         };
 
         t.start();
 
-        com.otaliastudios.cameraview.e_2.a(frame.data, 100, 100, bitmap -> {
-            if(!S())
+        com.otaliastudios.cameraview.CameraUtils.decodeBitmap(frame.data, 100, 100, bitmap -> {
+            if(!isAdded())
                 return;
 
             if(bitmap != null) {

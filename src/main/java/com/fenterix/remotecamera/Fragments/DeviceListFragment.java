@@ -62,7 +62,7 @@ public class DeviceListFragment extends BaseTabFragment
 
     /**
      * Rediscovers peers every socketTimeout and always reposts itself, even while connecting. Only
-     * the discovery is skipped then, so the loop keeps running until e0 removes the callback.
+     * the discovery is skipped then, so the loop keeps running until onPause removes the callback.
      */
     private Runnable refreshRunnable = new Runnable() {
         @Override
@@ -75,11 +75,12 @@ public class DeviceListFragment extends BaseTabFragment
     };
 
     private void resetWifiState() {
-        mainActivity.peerManager.disconnect();
+        mainActivity.peerManager.cancelConnect();
 
-        mainActivity.peerManager.resetState();
+        mainActivity.peerManager.resetDiscovery();
 
-        mainActivity.peerManager.initialize(true, mainActivity.isNetworkReady(), false);
+        mainActivity.peerManager.initialize();
+        mainActivity.peerManager.resume(true, mainActivity.isNetworkReady(), false);
     }
 
     private void cancelTimeout() {
@@ -93,20 +94,20 @@ public class DeviceListFragment extends BaseTabFragment
      * fires while the fragment is inactive.
      */
     @Override
-    public void e0() {
-        super.e0();
+    public void onPause() {
+        super.onPause();
         connecting = false;
         cancelTimeout();
         handler.removeCallbacks(refreshRunnable);
     }
 
     /**
-     * Restarts the refresh loop. If this ran twice without e0 in between, two copies of the
+     * Restarts the refresh loop. If this ran twice without onPause in between, two copies of the
      * runnable would be queued and discovery would run twice as often.
      */
     @Override
-    public void f0() {
-        super.f0();
+    public void onResume() {
+        super.onResume();
         connecting = false;
         handler.postDelayed(refreshRunnable, AppConstants.socketTimeout);
     }
@@ -123,10 +124,10 @@ public class DeviceListFragment extends BaseTabFragment
     public void onViewCreated(final View root, Bundle savedInstanceState) {
         super.onViewCreated(root, savedInstanceState);
 
-        mainActivity = (MainActivity) p();
+        mainActivity = (MainActivity) getActivity();
 
         // A new handler cannot hold the runnable yet, so this removal does nothing. The loop
-        // starts only from f0 or the refresh button.
+        // starts only from onResume or the refresh button.
         handler = new Handler();
         handler.removeCallbacks(refreshRunnable);
 
@@ -139,13 +140,13 @@ public class DeviceListFragment extends BaseTabFragment
         searchBackground = root.findViewById(R.id.content);
         searchingText = root.findViewById(R.id.tv_searching_devices);
 
-        adapter = new PeerAdapter(this, w());
+        adapter = new PeerAdapter(this, getChildFragmentManager());
         CardScaleListener cardChanger = new CardScaleListener(viewPager, adapter);
 
         viewPager.setAdapter(adapter);
         // Keeps three pages off screen on each side, so neighbouring cards exist and can be scaled
         // while swiping.
-        viewPager.a(false, cardChanger);
+        viewPager.setPageTransformer(false, cardChanger);
         viewPager.setOffscreenPageLimit(3);
         cardChanger.setScaled(true);
 
@@ -156,7 +157,7 @@ public class DeviceListFragment extends BaseTabFragment
         }
 
         RippleBackground rippleBackground = root.findViewById(R.id.content);
-        rippleBackground.b();
+        rippleBackground.startRippleAnimation();
 
         refreshFab = root.findViewById(R.id.refreshFab);
         refreshFab.bringToFront();
@@ -183,7 +184,7 @@ public class DeviceListFragment extends BaseTabFragment
             }
         });
 
-        bindNavigationClick(bottomShop, BaseTabFragment.NavTarget.SHOP, true);
+        bindNavigationClick(bottomShop, BaseTabFragment.TabAction.SHOP, true);
 
         bottomHelp.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -228,7 +229,7 @@ public class DeviceListFragment extends BaseTabFragment
             bundle.putString("item_id", id);
             // Analytics errors are caught and printed so a logging failure never stops a connect
             // flow.
-            mainActivity.analytics.a("CE_" + id, bundle);
+            mainActivity.analytics.logEvent("CE_" + id, bundle);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -264,11 +265,11 @@ public class DeviceListFragment extends BaseTabFragment
      * With removeListener set, the item ignores further taps after the first, which keeps a double
      * tap from navigating twice.
      */
-    private void bindNavigationClick(View navItem, final BaseTabFragment.NavTarget navType, final boolean removeListener) {
+    private void bindNavigationClick(View navItem, final BaseTabFragment.TabAction navType, final boolean removeListener) {
         navItem.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                navigationListener.onNavigate(DeviceListFragment.this, navType, null);
+                navigationListener.onTabAction(DeviceListFragment.this, navType, null);
                 if (removeListener)
                     view.setOnClickListener(null);
             }
@@ -311,7 +312,7 @@ public class DeviceListFragment extends BaseTabFragment
             viewPager.setAdapter(adapter);
         }
         else {
-            adapter.b();
+            adapter.notifyDataSetChanged();
         }
 
         if (adapter.getItems().size() > 0) {
@@ -348,9 +349,9 @@ public class DeviceListFragment extends BaseTabFragment
         // Only one connection attempt at a time. A second tap shows a busy message and leaves the
         // first attempt untouched.
         if (connecting) {
-            Snackbar snackbar = Snackbar.a(mainActivity.findViewById(android.R.id.content), R.string.device_busy, Snackbar.LENGTH_SHORT);
-            snackbar.f(I().getColor(R.color.error));
-            snackbar.k();
+            Snackbar snackbar = Snackbar.make(mainActivity.findViewById(android.R.id.content), R.string.device_busy, Snackbar.LENGTH_SHORT);
+            snackbar.setBackgroundTint(getResources().getColor(R.color.error));
+            snackbar.show();
         }
         else {
             connecting = true;
@@ -362,14 +363,14 @@ public class DeviceListFragment extends BaseTabFragment
             this.connectButton = btnConnect;
 
             // If nothing arrives within connectTimeout, the attempt is dropped and the busy flag
-            // cleared. The flag is checked again because onError or e0 may already have ended the
+            // cleared. The flag is checked again because onError or onPause may already have ended the
             // attempt.
             timeoutHandler = new Handler();
             timeoutRunnable = new Runnable() {
                 @Override
                 public void run() {
                     if (connecting) {
-                        mainActivity.peerManager.disconnect();
+                        mainActivity.peerManager.cancelConnect();
                         connectingDevice = null;
                         connectButton = null;
                         connecting = false;
@@ -398,9 +399,9 @@ public class DeviceListFragment extends BaseTabFragment
 
     @Override
     public void onConnected(boolean p2pAvailable, boolean isCamera, InetAddress groupOwnerAddress, SettingsSnapshot settings, boolean boughtCamera) {
-        // The connection result is ignored when the fragment is no longer in the state S() checks,
+        // The connection result is ignored when the fragment is no longer in the state isAdded() checks,
         // so the camera screen is not opened from a stale fragment.
-        if (!S())
+        if (!isAdded())
             return;
 
         Log.d(AppConstants.logTag, String.format("onRegistrationCompleted: Registration completed! GroupOwner address: %s",
@@ -414,14 +415,14 @@ public class DeviceListFragment extends BaseTabFragment
         intent.putExtra(AppConstants.peerAddressKey, groupOwnerAddress);
         intent.putExtra(AppConstants.isGroupOwnerKey, p2pAvailable);
         intent.putExtra(AppConstants.isCameraKey, isCamera);
-        intent.putExtra("settings", SettingsSnapshot.toMessage(settings).f());
+        intent.putExtra("settings", SettingsSnapshot.toMessage(settings).toByteArray());
         intent.putExtra("keyboughtcamera", boughtCamera);
-        a(intent);
+        startActivity(intent);
     }
 
     /**
      * Clears the busy flag and the timeout at once on the calling thread. The UI reset is posted
-     * to the main looper and skipped if S() is false by then.
+     * to the main looper and skipped if isAdded() is false by then.
      */
     @Override
     public void onError(Exception ex) {
@@ -432,7 +433,7 @@ public class DeviceListFragment extends BaseTabFragment
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (!S())
+                if (!isAdded())
                     return;
 
                 // Empties the list and resets the Wi-Fi state, so after a failed attempt discovery
@@ -448,9 +449,9 @@ public class DeviceListFragment extends BaseTabFragment
                     connectingDevice = null;
                 }
 
-                Snackbar snackbar = Snackbar.a(mainActivity.findViewById(android.R.id.content), R.string.failed_connecting, Snackbar.LENGTH_SHORT);
-                snackbar.f(I().getColor(R.color.error));
-                snackbar.k();
+                Snackbar snackbar = Snackbar.make(mainActivity.findViewById(android.R.id.content), R.string.failed_connecting, Snackbar.LENGTH_SHORT);
+                snackbar.setBackgroundTint(getResources().getColor(R.color.error));
+                snackbar.show();
 
                 resetWifiState();
                 logEvent("ConnectFailed");
@@ -466,8 +467,8 @@ public class DeviceListFragment extends BaseTabFragment
     public void onDetachView() {
         // Slides the bottom bar and button away and fades the rest. The detach listener is called
         // after 300 ms, just after the 200 ms fades finish.
-        Animation anim = AnimationUtils.loadAnimation(p(), R.anim.slide_down);
-        anim.setInterpolator(new b.l.a.a.b_2());
+        Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_down);
+        anim.setInterpolator(new androidx.interpolator.view.animation.FastOutSlowInInterpolator());
         anim.setFillAfter(true);
         bottomIconsWrapper.startAnimation(anim);
         refreshFab.startAnimation(anim);

@@ -25,7 +25,7 @@ import java.util.List;
  * Screen offering the one-time in-app purchase "unlock_camera_features"; the same product id is
  * used for the price query and the purchase flow, so both must change together.
  */
-public class PremiumFragment extends BaseFragment {
+public class PremiumFragment extends BaseTabFragment {
 
 
 
@@ -41,7 +41,7 @@ public class PremiumFragment extends BaseFragment {
     @OnClick(R.id.button_premium_continue)
     void onContinueBuyClick(){
         activity.logEvent("PremiumClicked");
-        activity.launchPurchaseFlow("unlock_camera_features");
+        activity.buyProduct("unlock_camera_features");
     }
 
 
@@ -60,8 +60,8 @@ public class PremiumFragment extends BaseFragment {
         // A null button means the view bindings are not set, so no toast and no navigation happen.
         if (buttonContinue != null) {
             Toast.makeText(activity, R.string.bought, Toast.LENGTH_SHORT).show();
-            if (o0()) {
-                if (i0()) {
+            if (isResumed()) {
+                if (isVisible()) {
                     activity.onBackPressed();
                 }
             }
@@ -73,7 +73,7 @@ public class PremiumFragment extends BaseFragment {
         ButterKnife.bind(this, view);
         // Taken after binding so the price callback can both set the button text and show toasts
         // through activity.
-        activity = (MainActivity) q();
+        activity = (MainActivity) getActivity();
 
         List<String> skuList = new ArrayList<>();
         skuList.add("unlock_camera_features");
@@ -82,25 +82,25 @@ public class PremiumFragment extends BaseFragment {
         // "inapp" requests one-time products; a subscription id would not be returned under this
         // type.
         params.setType("inapp");
-        activity.billingClient.e(params.build(), new SkuDetailsResponseListener() {
+        activity.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
                     @Override
                     public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> list) {
 
                         // The response arrives asynchronously; this check drops it when the
                         // fragment no longer qualifies, before the bound button is touched.
-                        if (i0()) {
+                        if (isVisible()) {
                             // A null list is treated as billing being unavailable, whatever the
                             // result code says.
                             if (list == null) {
                                 Toast.makeText(activity, "Unable to start billing service. Please restart the application", Toast.LENGTH_SHORT).show();
                             } else {
                                 for (SkuDetails skuDetails : list) {
-                                    switch (skuDetails.c()) {
+                                    switch (skuDetails.getSku()) {
                                         case "unlock_camera_features":
 
                                             // Example: a label "Unlock" and a price "$1.99" give
                                             // "Unlock $1.99".
-                                            buttonContinue.setText(String.format("%s %s", V().getString(R.string.premium_button_text), skuDetails.b()));
+                                            buttonContinue.setText(String.format("%s %s", getResources().getString(R.string.premium_button_text), skuDetails.getPrice()));
                                             break;
                                     }
                                 }

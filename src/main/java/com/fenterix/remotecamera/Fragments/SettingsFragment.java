@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.android.gms.ads.i_2;
+import com.google.android.gms.ads.InterstitialAd;
 import com.fenterix.remotecamera.Activities.GalleryActivity;
 import com.fenterix.remotecamera.Activities.MainActivity;
 import com.fenterix.remotecamera.Activities.RegistrationActivity;
@@ -32,7 +32,7 @@ import app.ui.SettingItem;
 import app.ui.SettingOption;
 import app.ui.SettingsAdapter;
 
-import net.steamcrafted.materialiconlib.a_2;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -48,7 +48,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	MainActivity mainActivity;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.fragment_settings, container, false);
 	}
 
@@ -61,9 +61,9 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 		Email.putExtra(Intent.EXTRA_SUBJECT, "SayCheese feedback");
 		
 		try {
-		    a(Intent.createChooser(Email, "Send mail..."));
+		    startActivity(Intent.createChooser(Email, "Send mail..."));
 		} catch (ActivityNotFoundException ex) {
-		    Toast.makeText(p(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
+		    Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -72,7 +72,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 		sendIntent.setAction(Intent.ACTION_SEND);
 		sendIntent.putExtra(Intent.EXTRA_TEXT, "Hey! Download SayCheese at https://play.google.com/store/apps/details?id=com.fenterix.remotecamera");
 		sendIntent.setType("text/plain");
-		a(sendIntent);
+		startActivity(sendIntent);
 	}
 
 	/**
@@ -85,15 +85,15 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	}
 
 	private void showLanguageDialog() {
-		final String[] items = {I().getString(R.string.english), I().getString(R.string.hebrew), I().getString(R.string.spanish)};
-		MaterialDialog.d_2 builder = new MaterialDialog.d_2(p());
-		builder.b(I().getString(R.string.choose_language));
-		builder.a(items);
+		final String[] items = {getResources().getString(R.string.english), getResources().getString(R.string.hebrew), getResources().getString(R.string.spanish)};
+		MaterialDialog.Builder builder = new MaterialDialog.Builder(getActivity());
+		builder.title(getResources().getString(R.string.choose_language));
+		builder.items(items);
 		// Preselected index -1 means no choice starts highlighted; the indexes in the switch must
 		// follow the order of items.
-		builder.a(-1, new MaterialDialog.i_2() {
+		builder.itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
 			@Override
-			public boolean a(MaterialDialog dialog, View itemView, int which, CharSequence text) {
+			public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
 				switch (which) {
 					case 0:
 						changeLanguage("en");
@@ -108,8 +108,8 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 				return true;
 			}
 		});
-		builder.a(I().getString(R.string.change));
-		builder.c();
+		builder.positiveText(getResources().getString(R.string.change));
+		builder.show();
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	 */
 	public void populateSettingsItems() {
 
-		if (!S())
+		if (!isAdded())
 			return;
 
 		if (aboutList != null) {
@@ -132,50 +132,50 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 		ArrayList<SettingItem> items = new ArrayList<SettingItem>();
 		{
 			boolean soundEnabled = ImageUtils.loadSettings(mainActivity.getApplicationContext()).flag;
-			boolean isVerboseForDevice = ImageUtils.isNonVerboseDevice(mainActivity.getApplicationContext());
-			String title1 = I().getString(R.string.rename_item_title);
-			String description1 = I().getString(R.string.rename_item_description);
-			Drawable icon1 = a_2.a(mainActivity.getApplicationContext()).a(a_2.b_2.RENAME_BOX).b(I().getColor(R.color.accent)).a();
+			boolean isVerboseForDevice = ImageUtils.isVerboseEnabled(mainActivity.getApplicationContext());
+			String title1 = getResources().getString(R.string.rename_item_title);
+			String description1 = getResources().getString(R.string.rename_item_description);
+			Drawable icon1 = MaterialDrawableBuilder.with(mainActivity.getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.RENAME_BOX).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title1, description1, icon1, 0, SettingOption.RenameDevice));
 
-			String title2 = I().getString(R.string.gallery);
-			String description2 = I().getString(R.string.gallery_description);
-			Drawable icon2 = a_2.a(mainActivity.getApplicationContext()).a(a_2.b_2.IMAGE).b(I().getColor(R.color.accent)).a();
+			String title2 = getResources().getString(R.string.gallery);
+			String description2 = getResources().getString(R.string.gallery_description);
+			Drawable icon2 = MaterialDrawableBuilder.with(mainActivity.getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.IMAGE).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title2, description2, icon2, 0, SettingOption.Gallery));
 
-			String title = I().getString(R.string.sound_title);
-			String description = I().getString(soundEnabled ? R.string.disable_sound_description : R.string.enable_sound_description);
-			Drawable icon = a_2.a(p().getApplicationContext()).a(a_2.b_2.SPEAKER).b(I().getColor(R.color.accent)).a();
+			String title = getResources().getString(R.string.sound_title);
+			String description = getResources().getString(soundEnabled ? R.string.disable_sound_description : R.string.enable_sound_description);
+			Drawable icon = MaterialDrawableBuilder.with(getActivity().getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.SPEAKER).setColor(getResources().getColor(R.color.accent)).build();
 			// The numeric field is 2 when sound is on, 1 when off, and 0 for items without a
 			// toggle state.
 			items.add(new SettingItem(title, description, icon, soundEnabled ? 2 : 1, SettingOption.EnableDisableSound));
 
-			String title7 = I().getString(R.string.help_translate_title);
-			String description7 = I().getString(R.string.help_translate_description);
-			Drawable icon7 = a_2.a(p().getApplicationContext()).a(a_2.b_2.TRANSLATE).b(I().getColor(R.color.accent)).a();
+			String title7 = getResources().getString(R.string.help_translate_title);
+			String description7 = getResources().getString(R.string.help_translate_description);
+			Drawable icon7 = MaterialDrawableBuilder.with(getActivity().getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.TRANSLATE).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title7, description7, icon7, 0, SettingOption.HelpTranslate));
 
-			String title3 = I().getString(R.string.feedback_item_title);
-			String description3 = I().getString(R.string.feedback_item_description);
-			Drawable icon3 = a_2.a(p().getApplicationContext()).a(a_2.b_2.MESSAGE).b(I().getColor(R.color.accent)).a();
+			String title3 = getResources().getString(R.string.feedback_item_title);
+			String description3 = getResources().getString(R.string.feedback_item_description);
+			Drawable icon3 = MaterialDrawableBuilder.with(getActivity().getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.MESSAGE).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title3, description3, icon3, 0, SettingOption.Feedback));
 
-			String title5 = I().getString(R.string.rate_item_title);
-			String description5 = I().getString(R.string.rate_item_description);
-			Drawable icon5 = a_2.a(p().getApplicationContext()).a(a_2.b_2.STAR).b(I().getColor(R.color.accent)).a();
+			String title5 = getResources().getString(R.string.rate_item_title);
+			String description5 = getResources().getString(R.string.rate_item_description);
+			Drawable icon5 = MaterialDrawableBuilder.with(getActivity().getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.STAR).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title5, description5, icon5, 0, SettingOption.RateSayCheeze));
 
-			String title6 = I().getString(R.string.share_item_title);
-			String description6 = I().getString(R.string.share_item_description);
-			Drawable icon6 = a_2.a(p().getApplicationContext()).a(a_2.b_2.SHARE).b(I().getColor(R.color.accent)).a();
+			String title6 = getResources().getString(R.string.share_item_title);
+			String description6 = getResources().getString(R.string.share_item_description);
+			Drawable icon6 = MaterialDrawableBuilder.with(getActivity().getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.SHARE).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title6, description6, icon6, 0, SettingOption.ShareSayCheeze));
 
-			String title4 = I().getString(R.string.verbose_display);
-			String description4 = I().getString(isVerboseForDevice ? R.string.non_verbose_devices_settings_desc : R.string.verbose_devices_settings_desc);
-			Drawable icon4 = a_2.a(p().getApplicationContext()).a(a_2.b_2.ACCESS_POINT).b(I().getColor(R.color.accent)).a();
+			String title4 = getResources().getString(R.string.verbose_display);
+			String description4 = getResources().getString(isVerboseForDevice ? R.string.non_verbose_devices_settings_desc : R.string.verbose_devices_settings_desc);
+			Drawable icon4 = MaterialDrawableBuilder.with(getActivity().getApplicationContext()).setIcon(MaterialDrawableBuilder.IconValue.ACCESS_POINT).setColor(getResources().getColor(R.color.accent)).build();
 			items.add(new SettingItem(title4, description4, icon4, 0, SettingOption.VerboseDisplay));
 
-			adapter = new SettingsAdapter(p().getApplicationContext(), this, items);
+			adapter = new SettingsAdapter(getActivity().getApplicationContext(), this, items);
 			aboutList.setAdapter(adapter);
 		}
 	}
@@ -186,7 +186,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	 */
 	public void changeLanguage(String lang) {
 		Locale myLocale = new Locale(lang);
-		Resources res = I();
+		Resources res = getResources();
 		DisplayMetrics dm = res.getDisplayMetrics();
 		Configuration conf = res.getConfiguration();
 		conf.setLocale(myLocale);
@@ -197,20 +197,20 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 		res.updateConfiguration(conf, dm);
 		Resources.getSystem().updateConfiguration(conf, null);
 
-		ImageUtils.savePreference(p().getApplicationContext(), "locale", myLocale.getLanguage().toLowerCase());
-		a(new Intent(p(), MainActivity.class));
-		p().finish();
+		ImageUtils.saveString(getActivity().getApplicationContext(), "locale", myLocale.getLanguage().toLowerCase());
+		startActivity(new Intent(getActivity(), MainActivity.class));
+		getActivity().finish();
 	}
 
 	@Override
-	public void a(View view, Bundle savedInstanceState) {
-		super.a(view, savedInstanceState);
-		mainActivity = (MainActivity) p();
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		mainActivity = (MainActivity) getActivity();
 
 		nameText = (TextView) view.findViewById(R.id.settings_name);
-		if (mainActivity != null && mainActivity.peerManager.username != null) {
+		if (mainActivity != null && mainActivity.peerManager.deviceName != null) {
 			// Only the "##" marker is stripped from the stored name for display.
-			nameText.setText(mainActivity.peerManager.username.replace("##", ""));
+			nameText.setText(mainActivity.peerManager.deviceName.replace("##", ""));
 		}
 		else
 			nameText.setText(R.string.app_name);
@@ -237,7 +237,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 						shareApp();
 						break;
 					case RateSayCheeze:
-						ImageUtils.rateApp(p());
+						ImageUtils.rateApp(getActivity());
 						break;
 					case Feedback:
 						sendFeedbackEmail();
@@ -247,10 +247,10 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 						break;
 					case HelpTranslate:
 						Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://translations.example/collaboration/project/167429"));
-						a(intent);
+						startActivity(intent);
 						break;
 					case VerboseDisplay:
-						if (!ImageUtils.isNonVerboseDevice(mainActivity.getApplicationContext()))
+						if (!ImageUtils.isVerboseEnabled(mainActivity.getApplicationContext()))
 							mainActivity.showVerboseDialog();
 						else
 							mainActivity.setVerboseDisplay(false);
@@ -260,28 +260,28 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 						break;
 					case RenameDevice:
 						Intent renameintent = new Intent(mainActivity, RegistrationActivity.class);
-						a(renameintent, 22117);
+						startActivityForResult(renameintent, 22117);
 						// Runs right after launching registration, not after it returns; the new
 						// name is applied in the result callback using request code 22117.
 						populateSettingsItems();
 						break;
 					case Gallery:
 						mainActivity.logEvent("Gallery");
-						Intent intentg = new Intent(p(), GalleryActivity.class);
+						Intent intentg = new Intent(getActivity(), GalleryActivity.class);
 						// Falls through into default, which only breaks, so the behaviour is the
 						// same as a break.
-						a(intentg);
+						startActivity(intentg);
 					default:
 						break;
 				}
 			}
 		});
 
-		i_2 mInterstitialAd = mainActivity.interstitialAd;
+		InterstitialAd mInterstitialAd = mainActivity.interstitialAd;
 
 		// Shows the interstitial only when one exists, is loaded, and the activity allows it now.
-		if (mInterstitialAd != null && mInterstitialAd.b() && mainActivity.shouldShowAd()) {
-			mainActivity.interstitialAd.c();
+		if (mInterstitialAd != null && mInterstitialAd.isLoaded() && mainActivity.shouldShowAd()) {
+			mainActivity.interstitialAd.show();
 		}
 	}
 
@@ -296,14 +296,14 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent data) {
-		super.a(requestCode, resultCode, data);
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
 		// The request code must match the one used when launching registration; the name is
 		// applied only on success and when the extra is present.
 		if (requestCode == 22117 && resultCode == Activity.RESULT_OK) {
 			String newUserName = data.getStringExtra("widi_username");
 			if (newUserName != null) {
-				mainActivity.peerManager.setUsername(newUserName);
+				mainActivity.peerManager.setDisplayName(newUserName);
 				nameText.setText(newUserName);
 			}
 		}

@@ -10,10 +10,10 @@ import android.widget.Toast;
 
 import butterknife.ButterKnife;
 
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.j_2;
-import com.android.billingclient.api.k;
-import com.android.billingclient.api.l;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.fenterix.remotecamera.Activities.MainActivity;
 import com.fenterix.remotecamera.R;
 import com.fenterix.remotecamera.Utils.ImageUtils;
@@ -102,7 +102,7 @@ public class ShopFragment extends BaseTabFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         ButterKnife.bind(this, view);
-        mainActivity = (MainActivity) p();
+        mainActivity = (MainActivity) getActivity();
 
         // The stored purchase flag decides whether the camera item starts marked as bought before
         // the billing data arrives.
@@ -118,21 +118,21 @@ public class ShopFragment extends BaseTabFragment {
         skuList.add("support_us_huge");
         skuList.add("unlock_camera_features");
 
-        k.a_2 params = k.d();
-        params.a(skuList);
-        params.a("inapp");
-        mainActivity.billingClient.a(params.a(), new l() {
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
+        params.setSkusList(skuList);
+        params.setType("inapp");
+        mainActivity.billingClient.querySkuDetailsAsync(params.build(), new SkuDetailsResponseListener() {
             @Override
-            public void a(g_2 billingResult, List<j_2> skuDetailsList) {
+            public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                 // A null list is treated as the billing service being unavailable; an empty list
                 // just leaves the labels unchanged.
                 if (skuDetailsList == null) {
                     Toast.makeText(mainActivity, "Unable to start billing service. Please restart the application", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                for (j_2 skuDetails : skuDetailsList) {
-                    String sku = skuDetails.b();
-                    String price = skuDetails.a();
+                for (SkuDetails skuDetails : skuDetailsList) {
+                    String sku = skuDetails.getSku();
+                    String price = skuDetails.getPrice();
                     switch (sku) {
                         case "support_us_small":
                             // The price is appended to the current text, so each callback run adds

@@ -14,6 +14,7 @@ public class AppConstants {
     public static String tutorialShownKey = "tutorial_showm";
     public static String wikigameInstalledKey = "wikigame_installed";
     public static String isFirstTimeKey = "isFirstTime";
+    public static String KEY_SAVE_DEVICES = "save_devices";
     /**
      * Both timeouts are in milliseconds: 70 s for the socket and 14 s for connecting.
      */

@@ -3,15 +3,15 @@ package com.fenterix.remotecamera.Utils;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 import com.fenterix.remotecamera.R;
 
-import media.gallery.loader.MediaFile;
-import media.gallery.loader.MediaLoader;
+import com.yanzhenjie.album.AlbumFile;
+import com.yanzhenjie.album.AlbumLoader;
 
-public class GlideImageLoader implements MediaLoader {
+public class GlideImageLoader implements AlbumLoader {
     @Override
-    public void load(ImageView imageView, MediaFile item) {
+    public void load(ImageView imageView, AlbumFile item) {
         String path = item.getPath();
         load(imageView, path);
     }
@@ -29,11 +29,11 @@ public class GlideImageLoader implements MediaLoader {
         // Only the video branch loads the uri through Glide; every other type shows a fixed
         // drawable.
         if(isVideo){
-            ((i_2) ((i_2) com.bumptech.glide.b_2.d(imageView.getContext())
-                    .a(uri)
-                    .a(R.drawable.album_ic_video_camera_white))
-                    .b(R.drawable.android_phone))
-                    .a(imageView);
+            ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext())
+                    .load(uri)
+                    .placeholder(R.drawable.album_ic_video_camera_white))
+                    .error(R.drawable.android_phone))
+                    .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.ic_play_bg);
         }

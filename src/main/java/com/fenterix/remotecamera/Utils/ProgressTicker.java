@@ -2,7 +2,7 @@ package com.fenterix.remotecamera.Utils;
 
 import android.os.Handler;
 
-import ui.progress.widget.ProgressView;
+import com.dd.processbutton.ProcessButton;
 
 public class ProgressTicker {
     private int progress;
@@ -21,7 +21,7 @@ public class ProgressTicker {
         // Integer division truncates, and a duration under 100 gives a delay of 0.
         delayMillis = duration / (100 / stepSize);
     }
-    public void start(final ProgressView progressBar){
+    public void start(final ProcessButton progressBar){
         // The handler binds to the calling thread's looper, so start must be called on a thread
         // that has one.
         final Handler handler = new Handler();

@@ -4,19 +4,18 @@ import android.app.Fragment;
 import android.graphics.Color;
 import android.view.View;
 
-import com.cleveroad.slidingtutorial.a_2;
-import com.cleveroad.slidingtutorial.c_2;
-import com.cleveroad.slidingtutorial.g_2;
-import com.cleveroad.slidingtutorial.q;
-import com.cleveroad.slidingtutorial.s;
-import com.cleveroad.slidingtutorial.u;
-import com.cleveroad.slidingtutorial.v;
-import com.cleveroad.slidingtutorial.x;
+import com.cleveroad.slidingtutorial.Direction;
+import com.cleveroad.slidingtutorial.IndicatorOptions;
+import com.cleveroad.slidingtutorial.PageOptions;
+import com.cleveroad.slidingtutorial.TransformItem;
+import com.cleveroad.slidingtutorial.TutorialOptions;
+import com.cleveroad.slidingtutorial.TutorialPageOptionsProvider;
+import com.cleveroad.slidingtutorial.TutorialSupportFragment;
 import com.fenterix.remotecamera.R;
 
 import java.util.Locale;
 
-public class TutorialFragment extends x {
+public class TutorialFragment extends TutorialSupportFragment {
 
     public View.OnClickListener skipClickListener;
 
@@ -25,27 +24,27 @@ public class TutorialFragment extends x {
      * PageFactory's modulo 3 must stay in step.
      */
     @Override
-    protected u E0() {
+    protected TutorialOptions provideTutorialOptions() {
         int[] colorArray = new int[]{
                 Color.parseColor("#03A9F4"),
                 Color.parseColor("#8e44ad"),
                 Color.parseColor("#4CAF50")
         };
 
-        c_2 customIndicator = c_2.a(t0())
-                .a();
+        IndicatorOptions customIndicator = IndicatorOptions.newBuilder(requireContext())
+                .build();
 
-        u.b_2<Fragment> builder = s.a(t0());
+        TutorialOptions.Builder<Fragment> builder = com.cleveroad.slidingtutorial.TutorialFragment.newTutorialOptionsBuilder(requireContext());
 
-        builder.b(false);
-        builder.c(false);
-        builder.a(colorArray);
-        builder.a(3);
-        builder.a(customIndicator);
-        builder.a(new PageFactory());
-        builder.a(skipClickListener);
-        builder.a(true);
-        return builder.a();
+        builder.setUseAutoRemoveTutorialFragment(false);
+        builder.setUseInfiniteScroll(false);
+        builder.setPagesColors(colorArray);
+        builder.setPagesCount(3);
+        builder.setIndicatorOptions(customIndicator);
+        builder.setTutorialPageProvider(new PageFactory());
+        builder.setOnSkipClickListener(skipClickListener);
+        builder.setNoRollBack(true);
+        return builder.build();
     }
 
     private boolean isRtl() {
@@ -70,12 +69,12 @@ public class TutorialFragment extends x {
         return fragment;
     }
 
-    public final class PageFactory implements v {
+    public final class PageFactory implements TutorialPageOptionsProvider {
 
         @Override
-        public g_2 a(int i) {
+        public PageOptions provide(int i) {
             int layoutId = 0, itemNum;
-            q[] options;
+            TransformItem[] options;
             itemNum = i%3;
 
             if(isRtl()) {
@@ -83,34 +82,34 @@ public class TutorialFragment extends x {
                 switch (itemNum) {
                     case 0:
                         layoutId = R.layout.fragment_page_third;
-                        options = new q[]{
-                                q.a(R.id.ivFirstImage, a_2.RIGHT_TO_LEFT, 0.2f),
-                                q.a(R.id.ivThirdImage, a_2.RIGHT_TO_LEFT, 0.08f),
-                                q.a(R.id.ivFourthImage, a_2.LEFT_TO_RIGHT, 0.1f),
-                                q.a(R.id.ivFifthImage, a_2.LEFT_TO_RIGHT, 0.03f),
-                                q.a(R.id.ivSeventhImage, a_2.LEFT_TO_RIGHT, 0.14f)
+                        options = new TransformItem[]{
+                                TransformItem.create(R.id.ivFirstImage, Direction.RIGHT_TO_LEFT, 0.2f),
+                                TransformItem.create(R.id.ivThirdImage, Direction.RIGHT_TO_LEFT, 0.08f),
+                                TransformItem.create(R.id.ivFourthImage, Direction.LEFT_TO_RIGHT, 0.1f),
+                                TransformItem.create(R.id.ivFifthImage, Direction.LEFT_TO_RIGHT, 0.03f),
+                                TransformItem.create(R.id.ivSeventhImage, Direction.LEFT_TO_RIGHT, 0.14f)
                         };
                         break;
                     case 1:
                         layoutId = R.layout.fragment_page_second;
-                        options = new q[]{
-                                q.a(R.id.ivFirstImage, a_2.RIGHT_TO_LEFT, 0.2f),
-                                q.a(R.id.ivSecondImage, a_2.LEFT_TO_RIGHT, 0.06f),
-                                q.a(R.id.ivThirdImage, a_2.RIGHT_TO_LEFT, 0.08f),
-                                q.a(R.id.ivFourthImage, a_2.LEFT_TO_RIGHT, 0.1f),
-                                q.a(R.id.ivFifthImage, a_2.LEFT_TO_RIGHT, 0.03f),
-                                q.a(R.id.ivSixthImage, a_2.LEFT_TO_RIGHT, 0.09f),
-                                q.a(R.id.ivSeventhImage, a_2.LEFT_TO_RIGHT, 0.14f)
+                        options = new TransformItem[]{
+                                TransformItem.create(R.id.ivFirstImage, Direction.RIGHT_TO_LEFT, 0.2f),
+                                TransformItem.create(R.id.ivSecondImage, Direction.LEFT_TO_RIGHT, 0.06f),
+                                TransformItem.create(R.id.ivThirdImage, Direction.RIGHT_TO_LEFT, 0.08f),
+                                TransformItem.create(R.id.ivFourthImage, Direction.LEFT_TO_RIGHT, 0.1f),
+                                TransformItem.create(R.id.ivFifthImage, Direction.LEFT_TO_RIGHT, 0.03f),
+                                TransformItem.create(R.id.ivSixthImage, Direction.LEFT_TO_RIGHT, 0.09f),
+                                TransformItem.create(R.id.ivSeventhImage, Direction.LEFT_TO_RIGHT, 0.14f)
                         };
                         break;
                     case 2:
                         layoutId = R.layout.fragment_page_first;
-                        options = new q[]{
-                                q.a(R.id.ivFirstImage, a_2.LEFT_TO_RIGHT, 0.2f),
-                                q.a(R.id.ivSecondImage, a_2.RIGHT_TO_LEFT, 0.06f),
-                                q.a(R.id.ivSixthImage, a_2.RIGHT_TO_LEFT, 0.09f),
-                                q.a(R.id.ivSeventhImage, a_2.RIGHT_TO_LEFT, 0.14f),
-                                q.a(R.id.ivEighthImage, a_2.RIGHT_TO_LEFT, 0.07f)
+                        options = new TransformItem[]{
+                                TransformItem.create(R.id.ivFirstImage, Direction.LEFT_TO_RIGHT, 0.2f),
+                                TransformItem.create(R.id.ivSecondImage, Direction.RIGHT_TO_LEFT, 0.06f),
+                                TransformItem.create(R.id.ivSixthImage, Direction.RIGHT_TO_LEFT, 0.09f),
+                                TransformItem.create(R.id.ivSeventhImage, Direction.RIGHT_TO_LEFT, 0.14f),
+                                TransformItem.create(R.id.ivEighthImage, Direction.RIGHT_TO_LEFT, 0.07f)
                         };
                         break;
                     // Cannot be reached, because itemNum is always between 0 and 2.
@@ -124,34 +123,34 @@ public class TutorialFragment extends x {
                 switch (itemNum) {
                     case 0:
                         layoutId = R.layout.fragment_page_first;
-                        options = new q[]{
-                                q.a(R.id.ivFirstImage, a_2.LEFT_TO_RIGHT, 0.2f),
-                                q.a(R.id.ivSecondImage, a_2.RIGHT_TO_LEFT, 0.06f),
-                                q.a(R.id.ivSixthImage, a_2.RIGHT_TO_LEFT, 0.09f),
-                                q.a(R.id.ivSeventhImage, a_2.RIGHT_TO_LEFT, 0.14f),
-                                q.a(R.id.ivEighthImage, a_2.RIGHT_TO_LEFT, 0.07f)
+                        options = new TransformItem[]{
+                                TransformItem.create(R.id.ivFirstImage, Direction.LEFT_TO_RIGHT, 0.2f),
+                                TransformItem.create(R.id.ivSecondImage, Direction.RIGHT_TO_LEFT, 0.06f),
+                                TransformItem.create(R.id.ivSixthImage, Direction.RIGHT_TO_LEFT, 0.09f),
+                                TransformItem.create(R.id.ivSeventhImage, Direction.RIGHT_TO_LEFT, 0.14f),
+                                TransformItem.create(R.id.ivEighthImage, Direction.RIGHT_TO_LEFT, 0.07f)
                         };
                         break;
                     case 1:
                         layoutId = R.layout.fragment_page_second;
-                        options = new q[]{
-                                q.a(R.id.ivFirstImage, a_2.RIGHT_TO_LEFT, 0.2f),
-                                q.a(R.id.ivSecondImage, a_2.LEFT_TO_RIGHT, 0.06f),
-                                q.a(R.id.ivThirdImage, a_2.RIGHT_TO_LEFT, 0.08f),
-                                q.a(R.id.ivFourthImage, a_2.LEFT_TO_RIGHT, 0.1f),
-                                q.a(R.id.ivFifthImage, a_2.LEFT_TO_RIGHT, 0.03f),
-                                q.a(R.id.ivSixthImage, a_2.LEFT_TO_RIGHT, 0.09f),
-                                q.a(R.id.ivSeventhImage, a_2.LEFT_TO_RIGHT, 0.14f)
+                        options = new TransformItem[]{
+                                TransformItem.create(R.id.ivFirstImage, Direction.RIGHT_TO_LEFT, 0.2f),
+                                TransformItem.create(R.id.ivSecondImage, Direction.LEFT_TO_RIGHT, 0.06f),
+                                TransformItem.create(R.id.ivThirdImage, Direction.RIGHT_TO_LEFT, 0.08f),
+                                TransformItem.create(R.id.ivFourthImage, Direction.LEFT_TO_RIGHT, 0.1f),
+                                TransformItem.create(R.id.ivFifthImage, Direction.LEFT_TO_RIGHT, 0.03f),
+                                TransformItem.create(R.id.ivSixthImage, Direction.LEFT_TO_RIGHT, 0.09f),
+                                TransformItem.create(R.id.ivSeventhImage, Direction.LEFT_TO_RIGHT, 0.14f)
                         };
                         break;
                     case 2:
                         layoutId = R.layout.fragment_page_third;
-                        options = new q[]{
-                                q.a(R.id.ivFirstImage, a_2.RIGHT_TO_LEFT, 0.2f),
-                                q.a(R.id.ivThirdImage, a_2.RIGHT_TO_LEFT, 0.08f),
-                                q.a(R.id.ivFourthImage, a_2.LEFT_TO_RIGHT, 0.1f),
-                                q.a(R.id.ivFifthImage, a_2.LEFT_TO_RIGHT, 0.03f),
-                                q.a(R.id.ivSeventhImage, a_2.LEFT_TO_RIGHT, 0.14f)
+                        options = new TransformItem[]{
+                                TransformItem.create(R.id.ivFirstImage, Direction.RIGHT_TO_LEFT, 0.2f),
+                                TransformItem.create(R.id.ivThirdImage, Direction.RIGHT_TO_LEFT, 0.08f),
+                                TransformItem.create(R.id.ivFourthImage, Direction.LEFT_TO_RIGHT, 0.1f),
+                                TransformItem.create(R.id.ivFifthImage, Direction.LEFT_TO_RIGHT, 0.03f),
+                                TransformItem.create(R.id.ivSeventhImage, Direction.LEFT_TO_RIGHT, 0.14f)
                         };
                         break;
                     default:
@@ -159,7 +158,7 @@ public class TutorialFragment extends x {
                 }
             }
 
-            return g_2.a(layoutId, itemNum, options);
+            return PageOptions.create(layoutId, itemNum, options);
         }
     }
 }

@@ -1,0 +1,45 @@
+package app.connection;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import app.callback.BaseController;
+import app.camera.Frame;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The other phone's screen: writes down what the session tells it.
+ */
+class Peer extends BaseController {
+
+    final List<String> calls = new CopyOnWriteArrayList<>();
+    final List<Exception> errors = new CopyOnWriteArrayList<>();
+    boolean idle = true;
+    SettingsSnapshot settings;
+    Frame frame;
+
+    @Override public boolean isRecording() { return idle; }
+    @Override public void markRecording() { calls.add("markRecording"); }
+    @Override public void resume() { calls.add("resume"); }
+    @Override public void stop() { calls.add("stop"); }
+    @Override public void pause() { calls.add("pause"); }
+    @Override public void setFrame(Frame frame) { this.frame = frame; calls.add("setFrame"); }
+    @Override public void setRecording(boolean command) { calls.add("setRecording " + command); }
+    @Override public void onConnectionError(Exception e) { errors.add(e); }
+    @Override public void onExit(boolean showDialogs) { calls.add("onExit " + showDialogs); }
+    @Override public void setSettings(SettingsSnapshot snapshot) { settings = snapshot; calls.add("setSettings"); }
+
+    /**
+     * Waits up to 5 s, running what the background threads posted to the main thread.
+     */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}

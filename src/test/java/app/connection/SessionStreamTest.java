@@ -1,0 +1,147 @@
+package app.connection;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.ImageFormat;
+import android.media.Image;
+
+import app.callback.ResponseCallback;
+import app.camera.DecodedFrame;
+import app.camera.FrameBuffer;
+import app.camera.SocketConnection;
+import app.camera.command.CameraCommand;
+
+import com.otaliastudios.cameraview.engine.offset.Angles;
+import com.otaliastudios.cameraview.frame.Frame;
+import com.otaliastudios.cameraview.frame.ImageFrameManager;
+import com.otaliastudios.cameraview.size.Size;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.net.InetAddress;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The camera phone's session for real (command server and stream server); the remote phone is a
+ * second session that only connects to it over 127.0.0.1.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = ShadowYuvImage.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SessionStreamTest {
+
+    private final Peer cameraPeer = new Peer();
+    private final Peer remotePeer = new Peer();
+    private final ConnectionManager camera = new ConnectionManager(cameraPeer);
+    private final ConnectionManager remote = new ConnectionManager(remotePeer);
+
+    @After
+    public void tearDown() {
+        camera.stop();
+        remote.stop();
+    }
+
+    /**
+     * A grey YUV_420_888 picture as the camera hands it over: three planes, one byte a sample.
+     */
+    private static Frame cameraFrame(int width, int height) {
+        Image image = new Image() {
+            private final Plane[] planes = {plane(width, width * height), plane(width / 2, width * height / 4),
+                    plane(width / 2, width * height / 4)};
+            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+            @Override public int getWidth() { return width; }
+            @Override public int getHeight() { return height; }
+            @Override public long getTimestamp() { return 0; }
+            @Override public int getTransform() { return 0; }
+            @Override public int getScalingMode() { return 0; }
+            @Override public Plane[] getPlanes() { return planes; }
+            @Override public void close() { }
+        };
+        ImageFrameManager frames = new ImageFrameManager(1);
+        frames.setUp(ImageFormat.YUV_420_888, new Size(width, height), new Angles());
+        return frames.getFrame(image, 0);
+    }
+
+    private static Image.Plane plane(int rowStride, int length) {
+        byte[] samples = new byte[length];
+        Arrays.fill(samples, (byte) 128);
+        return new Image.Plane() {
+            @Override public int getRowStride() { return rowStride; }
+            @Override public int getPixelStride() { return 1; }
+            @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(samples); }
+        };
+    }
+
+    private static DecodedFrame receive(FrameBuffer sender, FrameBuffer receiver, Frame frame) throws Exception {
+        DecodedFrame[] received = new DecodedFrame[1];
+        sender.onFrame(frame);
+        Peer.await(() -> (received[0] = takeDecoded(receiver)) != null);
+        return received[0];
+    }
+
+    private static DecodedFrame takeDecoded(FrameBuffer buffer) {
+        try {
+            return buffer.takeDecodedFrame();
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static void startStream(ConnectionManager camera, ConnectionManager remote) throws Exception {
+        camera.getSession().startServer();
+        remote.getSession().connect(InetAddress.getByName("127.0.0.1"));
+        Peer.await(() -> camera.getCallback().getSocketConnection() != null && remote.getCallback().getSocketConnection() != null);
+    }
+
+    @Test
+    public void aCameraFrameArrivesDecodedAtTheSameSize() throws Exception {
+        startStream(camera, remote);
+        SocketConnection sending = camera.getCallback().getSocketConnection();
+        SocketConnection receiving = remote.getStreamConnector().getStreamThread();
+        assertTrue(sending.sendMode);
+        assertFalse(receiving.sendMode);
+
+        DecodedFrame frame = receive(sending.getQueue(), receiving.getQueue(), cameraFrame(64, 48));
+
+        assertNotNull(frame);
+        assertEquals(64, frame.bitmap.getWidth());
+        assertEquals(48, frame.bitmap.getHeight());
+    }
+
+    @Test
+    public void aToggleTurnsTheStreamBothWays() throws Exception {
+        camera.bindHandler();
+        startStream(camera, remote);
+        List<CameraCommand> answers = new CopyOnWriteArrayList<>();
+
+        // the remote phone asks; the camera phone, which sends the stream, turns it
+        remote.switchCamera(InetAddress.getByName("127.0.0.1"), new ResponseCallback() {
+            @Override public void onSuccess(CameraCommand response) { answers.add(response); }
+            @Override public void onError(Exception e) { }
+        });
+        Peer.await(() -> answers.size() == 1 && cameraPeer.calls.size() == 1 && remotePeer.calls.size() == 1);
+        SocketConnection oldCamera = camera.getCallback().getSocketConnection();
+        SocketConnection newCamera = remote.getCallback().getSocketConnection();
+        Peer.await(() -> !oldCamera.sendMode && newCamera.sendMode);
+
+        assertEquals(CameraCommand.CommandType.STATUS_OK, answers.get(0).getType());
+        assertEquals("pause", cameraPeer.calls.get(0));
+        assertEquals("pause", remotePeer.calls.get(0));
+        DecodedFrame frame = receive(newCamera.getQueue(), oldCamera.getQueue(), cameraFrame(32, 16));
+        assertNotNull(frame);
+        assertEquals(32, frame.bitmap.getWidth());
+        assertTrue(cameraPeer.errors.isEmpty() && remotePeer.errors.isEmpty());
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Google Mobile Ads' AdListener (play-services-ads is not served here): the ad events,
+// each doing nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdClosed() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdOpened() {
+    }
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdClicked() {
+    }
+}
