@@ -363,8 +363,8 @@ public class DeviceListFragment extends BaseTabFragment
             this.connectButton = btnConnect;
 
             // If nothing arrives within connectTimeout, the attempt is dropped and the busy flag
-            // cleared. The flag is checked again because onError or onPause may already have ended the
-            // attempt.
+            // cleared. The flag is checked again because onError or onPause may already have ended
+            // the attempt.
             timeoutHandler = new Handler();
             timeoutRunnable = new Runnable() {
                 @Override
@@ -399,8 +399,8 @@ public class DeviceListFragment extends BaseTabFragment
 
     @Override
     public void onConnected(boolean p2pAvailable, boolean isCamera, InetAddress groupOwnerAddress, SettingsSnapshot settings, boolean boughtCamera) {
-        // The connection result is ignored when the fragment is no longer in the state isAdded() checks,
-        // so the camera screen is not opened from a stale fragment.
+        // The connection result is ignored when the fragment is no longer added, so the camera
+        // screen is not opened from a stale fragment.
         if (!isAdded())
             return;
 
