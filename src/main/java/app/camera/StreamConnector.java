@@ -31,7 +31,7 @@ public class StreamConnector {
         ThreadRunner.execute(()->{
             Socket mSocket = null;
             try {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < 5 && running; i++) {
                     try {
                         mSocket = new Socket();
                         mSocket.connect(new InetSocketAddress(address, 8888), 15000);

@@ -14,13 +14,13 @@ import java.util.function.BooleanSupplier;
 /**
  * The other phone's screen: writes down what the session tells it.
  */
-class Peer extends BaseController {
+public class Peer extends BaseController {
 
-    final List<String> calls = new CopyOnWriteArrayList<>();
-    final List<Exception> errors = new CopyOnWriteArrayList<>();
-    boolean idle = true;
-    SettingsSnapshot settings;
-    Frame frame;
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    public final List<Exception> errors = new CopyOnWriteArrayList<>();
+    public boolean idle = true;
+    public SettingsSnapshot settings;
+    public Frame frame;
 
     @Override public boolean isRecording() { return idle; }
     @Override public void markRecording() { calls.add("markRecording"); }

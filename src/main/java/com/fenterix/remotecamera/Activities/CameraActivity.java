@@ -139,8 +139,10 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
 
         @Override
         public void pause() {
-            isHost = !isHost;
-            showCameraFragment(isHost);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                isHost = !isHost;
+                showCameraFragment(isHost);
+            });
         }
 
         @Override
@@ -269,8 +271,8 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
          * Application dialogs
          */
         setupDialogs();
-        flagShown = ImageUtils.getBoolean(getApplicationContext(), AppConstants.isFirstTimeKey, false);
-        if (flagShown && !isHost) {
+        flagShown = ImageUtils.getBoolean(getApplicationContext(), AppConstants.isFirstTimeKey, true);
+        if (flagShown && !getIntent().getBooleanExtra(AppConstants.isCameraKey, false)) {
             ImageUtils.saveBoolean(getApplicationContext(), AppConstants.isFirstTimeKey, false);
         }
 
