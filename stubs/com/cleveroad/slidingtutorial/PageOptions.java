@@ -4,16 +4,14 @@ package com.cleveroad.slidingtutorial;
 
 public final class PageOptions {
     final int layoutResId;
-    final int position;
     final TransformItem[] transformItems;
 
-    private PageOptions(int layoutResId, int position, TransformItem[] transformItems) {
+    private PageOptions(int layoutResId, TransformItem[] transformItems) {
         this.layoutResId = layoutResId;
-        this.position = position;
         this.transformItems = transformItems;
     }
 
     public static PageOptions create(int layoutResId, int position, TransformItem... transformItems) {
-        return new PageOptions(layoutResId, position, transformItems);
+        return new PageOptions(layoutResId, transformItems);
     }
 }

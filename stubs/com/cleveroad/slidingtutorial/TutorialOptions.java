@@ -1,13 +1,12 @@
 // Stand-in for SlidingTutorial's TutorialOptions (com.cleveroad:slidingtutorial is not served
-// here): what a TutorialSupportFragment shows.
+// here): what a TutorialSupportFragment shows. The pages are shown once, without auto-removal or
+// infinite scroll (the app turns both off).
 package com.cleveroad.slidingtutorial;
 
 import android.content.Context;
 import android.view.View;
 
 public final class TutorialOptions {
-    final boolean autoRemoveTutorialFragment;
-    final boolean useInfiniteScroll;
     final boolean noRollBack;
     final int pagesCount;
     final int[] pagesColors;
@@ -16,8 +15,6 @@ public final class TutorialOptions {
     final TutorialPageOptionsProvider pageOptionsProvider;
 
     private TutorialOptions(Builder<?> builder) {
-        autoRemoveTutorialFragment = builder.autoRemoveTutorialFragment;
-        useInfiniteScroll = builder.useInfiniteScroll;
         noRollBack = builder.noRollBack;
         pagesCount = builder.pagesCount;
         pagesColors = builder.pagesColors;
@@ -27,9 +24,6 @@ public final class TutorialOptions {
     }
 
     public static final class Builder<TFragment> {
-        private final Context context;
-        private boolean autoRemoveTutorialFragment;
-        private boolean useInfiniteScroll;
         private boolean noRollBack;
         private int pagesCount;
         private int[] pagesColors;
@@ -38,22 +32,13 @@ public final class TutorialOptions {
         private TutorialPageOptionsProvider pageOptionsProvider;
 
         Builder(Context context) {
-            this.context = context.getApplicationContext();
         }
 
-        /**
-         * Removes the tutorial once the user scrolls past its last page.
-         */
         public Builder<TFragment> setUseAutoRemoveTutorialFragment(boolean autoRemoveTutorialFragment) {
-            this.autoRemoveTutorialFragment = autoRemoveTutorialFragment;
             return this;
         }
 
-        /**
-         * Starts over at the first page after the last one.
-         */
         public Builder<TFragment> setUseInfiniteScroll(boolean useInfiniteScroll) {
-            this.useInfiniteScroll = useInfiniteScroll;
             return this;
         }
 
@@ -91,9 +76,6 @@ public final class TutorialOptions {
         }
 
         public TutorialOptions build() {
-            if (indicatorOptions == null) {
-                indicatorOptions = IndicatorOptions.newBuilder(context).build();
-            }
             return new TutorialOptions(this);
         }
     }

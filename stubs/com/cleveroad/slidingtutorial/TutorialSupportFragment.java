@@ -81,14 +81,7 @@ public abstract class TutorialSupportFragment extends Fragment {
             return;
         }
         furthestPage = Math.max(furthestPage, position);
-        if (!options.useInfiniteScroll && position >= options.pagesCount) {
-            // the blank page after the last one: the tutorial is over
-            if (options.autoRemoveTutorialFragment && isAdded()) {
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
-            }
-            return;
-        }
-        indicator.select(position % options.pagesCount);
+        indicator.select(position);
     }
 
     private final class PageAdapter extends PagerAdapter {
@@ -100,25 +93,16 @@ public abstract class TutorialSupportFragment extends Fragment {
 
         @Override
         public int getCount() {
-            if (options.useInfiniteScroll) {
-                return Integer.MAX_VALUE;
-            }
-            return options.autoRemoveTutorialFragment ? options.pagesCount + 1 : options.pagesCount;
+            return options.pagesCount;
         }
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            View page;
-            if (!options.useInfiniteScroll && position >= options.pagesCount) {
-                page = new View(container.getContext());
-            } else {
-                int index = position % options.pagesCount;
-                PageOptions pageOptions = options.pageOptionsProvider.provide(index);
-                page = inflater.inflate(pageOptions.layoutResId, container, false);
-                page.setTag(pageOptions);
-                if (options.pagesColors != null && index < options.pagesColors.length) {
-                    page.setBackgroundColor(options.pagesColors[index]);
-                }
+            PageOptions pageOptions = options.pageOptionsProvider.provide(position);
+            View page = inflater.inflate(pageOptions.layoutResId, container, false);
+            page.setTag(pageOptions);
+            if (options.pagesColors != null && position < options.pagesColors.length) {
+                page.setBackgroundColor(options.pagesColors[position]);
             }
             container.addView(page);
             return page;
@@ -142,9 +126,6 @@ public abstract class TutorialSupportFragment extends Fragment {
     private static final class ShiftTransformer implements ViewPager.PageTransformer {
         @Override
         public void transformPage(View page, float position) {
-            if (!(page.getTag() instanceof PageOptions)) {
-                return;
-            }
             for (TransformItem item : ((PageOptions) page.getTag()).transformItems) {
                 View view = page.findViewById(item.viewResId);
                 if (view != null) {

@@ -147,7 +147,6 @@ public class AppRatingDialog extends DialogFragment {
         private int starColor;
         private int noteDescriptionTextColor;
         private int titleTextColor;
-        private int descriptionTextColor;
         private int windowAnimation;
         private boolean cancelable = true;
         private boolean canceledOnTouchOutside = true;
@@ -209,7 +208,6 @@ public class AppRatingDialog extends DialogFragment {
          * Colour of the description line; this stand-in shows no description.
          */
         public Builder setDescriptionTextColor(int descriptionTextColor) {
-            this.descriptionTextColor = descriptionTextColor;
             return this;
         }
 

@@ -21,10 +21,6 @@ public class ColorfulRingProgressView extends View {
     private float startAngle = 0f;
     private ValueAnimator spinner;
 
-    public ColorfulRingProgressView(Context context) {
-        this(context, null);
-    }
-
     public ColorfulRingProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float strokeWidth = 6 * getResources().getDisplayMetrics().density;

@@ -1,6 +1,6 @@
 // Stand-in for FadingTextView (com.tomer:fadingtextview is not served here): a TextView that fades
-// from one of its texts to the next every timeout; the texts come from setTexts or from the layout's
-// app:texts string array (app:timeout in ms).
+// from one of its texts to the next every timeout; the texts come from the layout's app:texts string
+// array (app:timeout in ms).
 package com.tomer.fadingtextview;
 
 import android.content.Context;
@@ -49,26 +49,16 @@ public class FadingTextView extends AppCompatTextView {
         }
     };
 
-    public FadingTextView(Context context) {
-        super(context);
-    }
-
     public FadingTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.textViewStyle);
-    }
-
-    public FadingTextView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        if (attrs != null) {
-            int textsRes = attrs.getAttributeResourceValue(APP_NAMESPACE, "texts", 0);
-            if (textsRes != 0) {
-                setTexts(getResources().getStringArray(textsRes));
-            }
-            timeout = attrs.getAttributeIntValue(APP_NAMESPACE, "timeout", (int) timeout);
+        super(context, attrs);
+        int textsRes = attrs.getAttributeResourceValue(APP_NAMESPACE, "texts", 0);
+        if (textsRes != 0) {
+            setTexts(getResources().getStringArray(textsRes));
         }
+        timeout = attrs.getAttributeIntValue(APP_NAMESPACE, "timeout", (int) timeout);
     }
 
-    public void setTexts(String[] texts) {
+    private void setTexts(String[] texts) {
         this.texts = texts;
         position = 0;
         if (texts.length > 0) {

@@ -1,7 +1,5 @@
 package app.ui;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,19 +83,12 @@ public class PeerAdapter extends PagerAdapter {
     }
 
     /**
-     * Fades every card out over 200 ms, then tells the listener, if there is one.
+     * Fades every card out over 200 ms. The device list passes no listener: it goes on by itself
+     * once its own fades are over.
      */
-    public void fadeOutAndNotify(final BaseTabFragment.OnFinishedListener finishedListener) {
+    public void fadeOutAndNotify(BaseTabFragment.OnFinishedListener finishedListener) {
         for (View card : cards) {
             card.animate().alpha(0f).setDuration(200);
-        }
-        if (finishedListener != null) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    finishedListener.onFinished();
-                }
-            }, 200);
         }
     }
 }

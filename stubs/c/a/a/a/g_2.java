@@ -68,8 +68,8 @@ public abstract class g_2 extends AppCompatActivity {
 
     private void showStep() {
         a_2 step = steps.get(current);
-        title.setText(step.getTitleRes() != 0 ? getString(step.getTitleRes()) : "");
-        description.setText(step.getDescriptionRes() != 0 ? getString(step.getDescriptionRes()) : "");
+        title.setText(step.getTitleRes());
+        description.setText(step.getDescriptionRes());
         inputHolder.removeAllViews();
         inputHolder.addView(step.getInputView());
         step.getInputView().requestFocus();

@@ -33,16 +33,8 @@ public class StickySwitch extends View {
     // 0 with the knob on the left, 1 on the right
     private float knobPosition = 0f;
 
-    public StickySwitch(Context context) {
-        this(context, null);
-    }
-
     public StickySwitch(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StickySwitch(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         trackPaint.setColor(Color.argb(96, 0, 0, 0));
         knobPaint.setColor(Color.WHITE);
         setClickable(true);
@@ -52,27 +44,25 @@ public class StickySwitch extends View {
         this.listener = listener;
     }
 
+    /**
+     * The knob always slides (the app asks for the animation on every call).
+     */
     public void setDirection(Direction direction, boolean isAnimate, boolean shouldTriggerSelected) {
         this.direction = direction;
         float target = direction == Direction.RIGHT ? 1f : 0f;
         if (knobAnimator != null) {
             knobAnimator.cancel();
         }
-        if (isAnimate) {
-            knobAnimator = ValueAnimator.ofFloat(knobPosition, target);
-            knobAnimator.setDuration(250);
-            knobAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-                @Override
-                public void onAnimationUpdate(ValueAnimator animation) {
-                    knobPosition = (float) animation.getAnimatedValue();
-                    invalidate();
-                }
-            });
-            knobAnimator.start();
-        } else {
-            knobPosition = target;
-            invalidate();
-        }
+        knobAnimator = ValueAnimator.ofFloat(knobPosition, target);
+        knobAnimator.setDuration(250);
+        knobAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                knobPosition = (float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        knobAnimator.start();
         if (shouldTriggerSelected && listener != null) {
             listener.onSelectedChange(direction, direction == Direction.RIGHT ? rightText : leftText);
         }

@@ -42,11 +42,11 @@ public class b_2 extends c.a.a.a.h.a_2 {
     @Override
     public boolean validate() {
         String text = input.getText().toString();
-        if (validator == null || validator.a(text)) {
+        if (validator.a(text)) {
             input.setError(null);
             return true;
         }
-        input.setError(errorRes != 0 ? input.getContext().getString(errorRes) : "");
+        input.setError(input.getContext().getString(errorRes));
         return false;
     }
 
