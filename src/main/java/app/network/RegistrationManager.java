@@ -46,16 +46,24 @@ public class RegistrationManager {
     public void startRegistrationServer() {
         closeServerSocket();
         if (!running) {
+            running = true;
+            ServerSocket server;
+            try {
+                // made before the thread runs, so that a closeServerSocket before the bind reaches it
+                server = serverSocket = new ServerSocket();
+            } catch (IOException e) {
+                running = false;
+                listener.onError(e);
+                return;
+            }
             ThreadRunner.execute(() -> {
-                running = true;
                 try {
-                    serverSocket = new ServerSocket();
-                    serverSocket.setReuseAddress(true);
-                    serverSocket.bind(new InetSocketAddress(8886), 20);
+                    server.setReuseAddress(true);
+                    server.bind(new InetSocketAddress(8886), 20);
                     Socket mSocket;
                     try {
                         Log.d(AppConstants.logTag, "waitForRegistrationsRequest: Listening for connection");
-                        mSocket = serverSocket.accept();
+                        mSocket = server.accept();
                         Log.d(AppConstants.logTag, "waitForRegistrationsRequest: Got connection!");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -88,7 +96,8 @@ public class RegistrationManager {
                     new Handler(Looper.getMainLooper()).post(new ServerRegisterRunnable(this, isRequest, address, settingsSnapshot, isFirstBusy));
                 } catch (IOException e) {
                     e.printStackTrace();
-                    listener.onError(e);
+                    // closed on purpose before it was bound: no error
+                    if (!server.isClosed()) listener.onError(e);
                 } finally {
                     running = false;
                     closeServerSocket();

@@ -18,6 +18,7 @@ import app.callback.ConnectionCallback;
 import app.connection.SettingsSnapshot;
 
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -81,6 +82,21 @@ public class RegistrationManagerTest {
         assertTrue(client.reverseMode);
         assertFalse(owner.settings.differsFrom(client.received));
         assertFalse(owner.settings.differsFrom(owner.received));
+    }
+
+    @Test
+    public void aServerClosedBeforeItsThreadRanLetsThePortGo() throws Exception {
+        Side owner = new Side(false);
+        RegistrationManager registration = new RegistrationManager(owner);
+        // the device list resumes and pauses at once
+        registration.startRegistrationServer();
+        registration.closeServerSocket();
+        Thread.sleep(200);
+
+        try (ServerSocket port = new ServerSocket(8886)) {
+            assertTrue(port.isBound());
+        }
+        assertTrue(owner.errors.isEmpty());
     }
 
     @Test

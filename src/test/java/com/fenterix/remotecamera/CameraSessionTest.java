@@ -479,7 +479,9 @@ public class CameraSessionTest {
         open(true, new SettingsSnapshot());
         peerStream = new StreamConnector(peer);
         peerStream.connectToRemote(PEER);
-        await(() -> peerStream.getStreamThread() != null);
+        // both ends: the activity turns only a stream its server has taken on
+        await(() -> peerStream.getStreamThread() != null
+                && activity.connection.getStreamConnector().getStreamThread() != null);
         SocketConnection stream = peerStream.getStreamThread();
 
         // the remote asks: this phone turns remote and hands the stream over with a TOGGLE frame
