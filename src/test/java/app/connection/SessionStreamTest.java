@@ -15,6 +15,7 @@ import app.camera.FrameBuffer;
 import app.camera.SocketConnection;
 import app.camera.command.CameraCommand;
 
+import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.engine.offset.Angles;
 import com.otaliastudios.cameraview.frame.Frame;
 import com.otaliastudios.cameraview.frame.ImageFrameManager;
@@ -54,12 +55,16 @@ public class SessionStreamTest {
     }
 
     /**
-     * A grey YUV_420_888 picture as the camera hands it over: three planes, one byte a sample.
+     * A preview frame as CameraView's camera2 engine hands it over: a YUV_420_888 Image, dark in
+     * its top half, from a sensor turned 90° from the screen.
      */
-    private static Frame cameraFrame(int width, int height) {
+    public static Frame cameraFrame(int width, int height) {
+        byte[] luma = new byte[width * height];
+        Arrays.fill(luma, luma.length / 2, luma.length, (byte) 255);
+        byte[] chroma = new byte[width * height / 4];
+        Arrays.fill(chroma, (byte) 128);
+        Image.Plane[] planes = {plane(width, luma), plane(width / 2, chroma), plane(width / 2, chroma)};
         Image image = new Image() {
-            private final Plane[] planes = {plane(width, width * height), plane(width / 2, width * height / 4),
-                    plane(width / 2, width * height / 4)};
             @Override public int getFormat() { return ImageFormat.YUV_420_888; }
             @Override public int getWidth() { return width; }
             @Override public int getHeight() { return height; }
@@ -69,14 +74,14 @@ public class SessionStreamTest {
             @Override public Plane[] getPlanes() { return planes; }
             @Override public void close() { }
         };
+        Angles angles = new Angles();
+        angles.setSensorOffset(Facing.BACK, 90);
         ImageFrameManager frames = new ImageFrameManager(1);
-        frames.setUp(ImageFormat.YUV_420_888, new Size(width, height), new Angles());
+        frames.setUp(ImageFormat.YUV_420_888, new Size(width, height), angles);
         return frames.getFrame(image, 0);
     }
 
-    private static Image.Plane plane(int rowStride, int length) {
-        byte[] samples = new byte[length];
-        Arrays.fill(samples, (byte) 128);
+    private static Image.Plane plane(int rowStride, byte[] samples) {
         return new Image.Plane() {
             @Override public int getRowStride() { return rowStride; }
             @Override public int getPixelStride() { return 1; }

@@ -11,12 +11,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.ImageFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.media.Image;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -46,11 +44,7 @@ import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.controls.PictureFormat;
-import com.otaliastudios.cameraview.engine.offset.Angles;
-import com.otaliastudios.cameraview.frame.Frame;
 import com.otaliastudios.cameraview.frame.FrameProcessor;
-import com.otaliastudios.cameraview.frame.ImageFrameManager;
-import com.otaliastudios.cameraview.size.Size;
 
 import app.callback.ResponseCallback;
 import app.camera.DecodedFrame;
@@ -60,6 +54,7 @@ import app.camera.command.CameraCommand;
 import app.camera.command.CameraCommand.CaptureSettings;
 import app.connection.ConnectionManager;
 import app.connection.Peer;
+import app.connection.SessionStreamTest;
 import app.connection.SettingsSnapshot;
 import app.connection.ShadowYuvImage;
 import app.network.RemoteSendJob;
@@ -88,7 +83,6 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -287,41 +281,6 @@ public class CameraSessionTest {
         return out.toByteArray();
     }
 
-    /**
-     * A preview frame as CameraView's camera2 engine hands it over: a YUV_420_888 Image, dark in
-     * its top half, from a sensor turned 90° from the screen.
-     */
-    private static Frame cameraFrame(int width, int height) {
-        byte[] luma = new byte[width * height];
-        Arrays.fill(luma, luma.length / 2, luma.length, (byte) 255);
-        byte[] chroma = new byte[width * height / 4];
-        Arrays.fill(chroma, (byte) 128);
-        Image.Plane[] planes = {plane(width, luma), plane(width / 2, chroma), plane(width / 2, chroma)};
-        Image image = new Image() {
-            @Override public int getFormat() { return ImageFormat.YUV_420_888; }
-            @Override public int getWidth() { return width; }
-            @Override public int getHeight() { return height; }
-            @Override public long getTimestamp() { return 0; }
-            @Override public int getTransform() { return 0; }
-            @Override public int getScalingMode() { return 0; }
-            @Override public Plane[] getPlanes() { return planes; }
-            @Override public void close() { }
-        };
-        Angles angles = new Angles();
-        angles.setSensorOffset(Facing.BACK, 90);
-        ImageFrameManager frames = new ImageFrameManager(1);
-        frames.setUp(ImageFormat.YUV_420_888, new Size(width, height), angles);
-        return frames.getFrame(image, 0);
-    }
-
-    private static Image.Plane plane(int rowStride, byte[] samples) {
-        return new Image.Plane() {
-            @Override public int getRowStride() { return rowStride; }
-            @Override public int getPixelStride() { return 1; }
-            @Override public ByteBuffer getBuffer() { return ByteBuffer.wrap(samples); }
-        };
-    }
-
     @Test
     public void theRemoteShowsTheCameraFramesTurnedAndMirrored() throws Exception {
         peerStream = new StreamConnector(peer);
@@ -329,7 +288,7 @@ public class CameraSessionTest {
         open(false, new SettingsSnapshot());
         await(() -> peerStream.getStreamThread() != null);
 
-        peerStream.getStreamThread().getQueue().onFrame(cameraFrame(64, 48));
+        peerStream.getStreamThread().getQueue().onFrame(SessionStreamTest.cameraFrame(64, 48));
 
         ImageView view = activity.findViewById(R.id.ivStreamView);
         await(() -> view.getDrawable() != null);
@@ -493,7 +452,7 @@ public class CameraSessionTest {
         await(() -> fragment() instanceof CameraFragment && !stream.sendMode);
         // its camera2 engine hands the frame processor Images, as this frame is
         assertEquals(Engine.CAMERA2, ((CameraView) activity.findViewById(R.id.camera_view)).getEngine());
-        this.<FrameProcessor>registered("mFrameProcessors").process(cameraFrame(64, 48));
+        this.<FrameProcessor>registered("mFrameProcessors").process(SessionStreamTest.cameraFrame(64, 48));
         DecodedFrame[] received = new DecodedFrame[1];
         await(() -> (received[0] = stream.getQueue().takeDecodedFrame()) != null);
         assertEquals(64, received[0].bitmap.getWidth());
