@@ -221,6 +221,32 @@ public class CameraSessionTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /**
+     * Spreads two fingers apart on the view, as a pinch to zoom in.
+     */
+    private static void pinch(View view) {
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_DOWN, 50, 50));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 50, 50, 250, 250));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 30, 30, 270, 270));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_MOVE, 25, 25, 275, 275));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 25, 25, 275, 275));
+        view.dispatchTouchEvent(fingers(MotionEvent.ACTION_UP, 25, 25));
+    }
+
+    private static MotionEvent fingers(int action, float... xy) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[ids.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = xy[2 * i];
+            at[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, ids.length, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
     private static View find(View view, Predicate<View> test) {
         if (test.test(view)) {
             return view;
@@ -431,6 +457,31 @@ public class CameraSessionTest {
         touch(zoom, zoom.getWidth() / 2f, zoom.getHeight() / 2f);
         await(() -> peer.settings != null && peer.settings.zoom > 0 && peer.settings.zoom == zoom.getProgress());
         assertEquals(zoom.getProgress() / 100f, ((CameraView) activity.findViewById(R.id.camera_view)).getZoom(), 0.01f);
+    }
+
+    @Test
+    public void theCameraFilmsWithTheCameraTheSettingsName() {
+        SettingsSnapshot front = new SettingsSnapshot();
+        front.soundOn = false;
+        open(true, front);
+        assertEquals(Facing.FRONT, ((CameraView) activity.findViewById(R.id.camera_view)).getFacing());
+    }
+
+    @Test
+    public void aTapAfterAPinchOnTheStreamFocusesAndKeepsTheZoom() throws Exception {
+        open(false, new SettingsSnapshot());
+        activity.boughtCamera = true;
+        peerListens();
+        View stream = activity.findViewById(R.id.screen_placeholder);
+
+        pinch(stream);
+        await(() -> peer.settings != null && peer.settings.zoom > 0 && peer.settings.zoom == activity.settings.zoom);
+        int zoom = activity.settings.zoom;
+        // a tap within 500 ms of a zoom is swallowed; that clock is the wall clock
+        Thread.sleep(600);
+        sent(() -> touch(stream, stream.getWidth() / 4f, stream.getHeight() / 2f));
+        assertEquals(zoom, peer.settings.zoom);
+        assertEquals(0.25f, peer.settings.focusX, 0.01f);
     }
 
     @Test

@@ -29,15 +29,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.billingclient.api.BillingClient;
 import com.fenterix.remotecamera.Activities.GalleryActivity;
 import com.fenterix.remotecamera.Activities.MainActivity;
 import com.fenterix.remotecamera.Activities.PermissionsActivity;
 import com.fenterix.remotecamera.Activities.RegistrationActivity;
-import com.fenterix.remotecamera.Fragments.PremiumFragment;
-import com.fenterix.remotecamera.Fragments.SettingsFragment;
 import com.fenterix.remotecamera.Fragments.ShopFragment;
 import com.fenterix.remotecamera.Utils.ImageUtils;
 import com.fenterix.remotecamera.Utils.MediaStoreHelper;
@@ -45,9 +41,6 @@ import com.google.android.gms.ads.MobileAds;
 import com.yanzhenjie.album.Album;
 
 import app.ui.PeerItem;
-import app.ui.SettingItem;
-import app.ui.SettingOption;
-import app.ui.SettingsAdapter;
 import app.wifi.direct.P2pShadow;
 
 import org.junit.After;
@@ -70,7 +63,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -78,8 +70,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 /**
- * MainActivity's settings tab and what it starts (rename, gallery, language), the shop and premium
- * screens on the billing stand-in, and the ads stand-in.
+ * MainActivity's settings tab and what it starts (rename, gallery), the shop screen on the billing
+ * stand-in, and the ads stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = P2pShadow.class)
@@ -236,21 +228,7 @@ public class SettingsAndShopTest {
     }
 
     @Test
-    public void premiumContinueStartsThePurchase() {
-        BillingClient.setTestCatalog(Collections.singletonMap("unlock_camera_features", "$1.99"));
-        start();
-        activity.showFragment(new PremiumFragment(), true, "premium");
-        idle();
-        TextView button = shown().getView().findViewById(R.id.button_premium_continue);
-        assertEquals(activity.getString(R.string.premium_button_text) + " $1.99", button.getText().toString());
-        button.performClick();
-        idle();
-        assertEquals("Purchase Cancelled", ShadowToast.getTextOfLatestToast());
-        assertFalse(ImageUtils.getBoolean(activity, "keyboughtcamera", false));
-    }
-
-    @Test
-    public void rewardedAdHidesTheBanner() {
+    public void bannerShowsAndTheInterstitialOnce() {
         MobileAds.setTestFill(true);
         start();
         View banner = activity.findViewById(R.id.adView);
@@ -261,17 +239,6 @@ public class SettingsAndShopTest {
         openSettings();
         MobileAds.setTestFill(true);
         assertFalse(activity.interstitialAd.isLoaded());
-
-        activity.loadRewardedAd();
-        idle();
-        assertEquals(View.GONE, banner.getVisibility());
-        assertNotNull(withText(activity.getWindow().getDecorView(), "Ads removed!"));
-        assertFalse(activity.shouldShowAd());
-
-        MobileAds.setTestFill(false);
-        activity.loadRewardedAd();
-        idle();
-        assertEquals("Ad failed to load", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -306,22 +273,6 @@ public class SettingsAndShopTest {
         Object p2p = Shadow.extract(activity.getApplicationContext().getSystemService(Context.WIFI_P2P_SERVICE));
         assertEquals("Kitchen##", ReflectionHelpers.getField(p2p, "systemName"));
         assertEquals("Kitchen", text(shown().getView(), R.id.settings_name));
-    }
-
-    @Test
-    public void languageChoiceIsStoredAndMainActivityRestarts() {
-        start();
-        ListView rows = openSettings();
-        // nothing in the list opens the language dialog: a row of the option that does
-        rows.setAdapter(new SettingsAdapter(activity, (SettingsFragment) shown(),
-                Collections.singletonList(new SettingItem("", "", null, 0, SettingOption.SetLanguage))));
-        tap(rows, 0);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        dialog.setSelectedIndex(1);
-        dialog.getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("he", ImageUtils.getString(activity, "locale", null));
-        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -650,10 +650,10 @@ public abstract class BaseCameraFragment extends Fragment {
                     }
                 }
 
-                // Every touch, including the suppressed ones, is fed to the pinch detector.
+                // Every touch, including the suppressed ones, is fed to the pinch detector; only
+                // the touches it reports as a pinch zoom, as its factor outlasts the pinch.
                 // Returning false lets the click listener below receive the event.
-                gestureDetector.onTouchEvent(e);
-                handleZoomGesture(gestureDetector, null);
+                if (gestureDetector.onTouchEvent(e)) handleZoomGesture(gestureDetector, null);
                 return false;
             }
         });

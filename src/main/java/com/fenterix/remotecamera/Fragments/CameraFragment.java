@@ -430,6 +430,8 @@ public class CameraFragment extends BaseCameraFragment {
                 activity.connection.sendPicture(activity.deviceAddress, picture, activity.responseListener);
             }
         });
+        // applySettings turns the camera only on a change, so the one the settings name is set here.
+        cameraView.setFacing(activity.settings.soundOn ? com.otaliastudios.cameraview.controls.Facing.BACK : com.otaliastudios.cameraview.controls.Facing.FRONT);
         applySettings(activity.settings);
     }
 
