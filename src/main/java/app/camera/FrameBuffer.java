@@ -104,7 +104,7 @@ public class FrameBuffer implements FrameSink {
     public DecodedFrame  takeDecodedFrame() throws InterruptedException {
         lock.readLock().lock();
         try {
-            return decodedFrames.isEmpty() ? null : decodedFrames.take();
+            return decodedFrames.poll();
         }finally {
             lock.readLock().unlock();
         }
@@ -139,7 +139,7 @@ public class FrameBuffer implements FrameSink {
     public Frame takeReadyFrame() throws InterruptedException {
         lock.readLock().lock();
         try {
-            return readyFrames.isEmpty() ? null : readyFrames.take();
+            return readyFrames.poll();
         }finally {
             lock.readLock().unlock();
         }

@@ -106,8 +106,8 @@ public class SocketConnection implements ThreadRunner.Job {
 
     public void close() throws IOException {
         if (!this.socket.isClosed()) {
-            this.input.close();
-            this.output.close();
+            if (this.input != null) this.input.close();
+            if (this.output != null) this.output.close();
             this.socket.close();
         }
 

@@ -39,6 +39,7 @@ public class StreamConnector {
                         startStream(mSocket, false);
                         break;
                     }catch (ConnectException e){
+                        if (i == 4) throw e;
                         Thread.sleep(1000);
                     }
                     Log.d(AppConstants.logTag, "Failed to connect to remote stream, try #" + i);

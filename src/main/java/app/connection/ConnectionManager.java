@@ -63,7 +63,6 @@ public class ConnectionManager implements MessageProcessor {
 
     public void stop() {
         server.stop();
-        server.closeServerSocket();
         streamConnector.stopConnecting();
         streamConnector.closeStreams();
     }

@@ -40,6 +40,7 @@ public class RegistrationManager {
                 e.printStackTrace();
             }
         }
+        running = false;
     }
 
     // server side: waits in the background for a single registration request
@@ -57,10 +58,10 @@ public class RegistrationManager {
                 return;
             }
             ThreadRunner.execute(() -> {
+                Socket mSocket = null;
                 try {
                     server.setReuseAddress(true);
                     server.bind(new InetSocketAddress(8886), 20);
-                    Socket mSocket;
                     try {
                         Log.d(AppConstants.logTag, "waitForRegistrationsRequest: Listening for connection");
                         mSocket = server.accept();
@@ -100,7 +101,13 @@ public class RegistrationManager {
                     if (!server.isClosed()) listener.onError(e);
                 } finally {
                     running = false;
-                    closeServerSocket();
+                    try {
+                        // its own server only: a start after a close has made a new one
+                        server.close();
+                        if (mSocket != null) mSocket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         }

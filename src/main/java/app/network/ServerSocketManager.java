@@ -39,17 +39,24 @@ public class ServerSocketManager{
             ex.printStackTrace();
             controller.onError(ex);
         }
+        // the thread keeps to its own socket: a later start() puts a new one in the field, which it leaves open
+        ServerSocket server = serverSocket;
         ThreadRunner.execute(()->{
             try {
                 while (listening) {
-                    final Socket socket = serverSocket.accept();
+                    final Socket socket = server.accept();
                     ThreadRunner.execute(new IncomingRequestJob(socket, handler, controller));
                 }
 
             } catch (IOException ex) {
-                if(listening) controller.onError(ex);
+                // closed by stop() or by a new start(): no error
+                if(listening && !server.isClosed()) controller.onError(ex);
             } finally{
-                closeServerSocket();
+                try {
+                    server.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         });
     }
@@ -61,6 +68,8 @@ public class ServerSocketManager{
 
     public void stop(){
         listening = false;
+        // ends the accept the listener thread waits in, and lets the port go
+        closeServerSocket();
     }
 
     public CameraCommand buildMessage(CameraCommand.CommandType commandType){

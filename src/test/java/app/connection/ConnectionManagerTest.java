@@ -17,7 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.IOException;
 import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -92,15 +94,41 @@ public class ConnectionManagerTest {
     }
 
     @Test
+    public void aServerStartedAgainAnswersAndStopLetsItsPortGo() throws Exception {
+        manager.bindHandler();
+        manager.bindHandler();
+
+        manager.sendSettings(InetAddress.getByName("127.0.0.1"), new SettingsSnapshot(), callback);
+        Peer.await(() -> answers.size() == 1);
+        manager.stop();
+
+        assertEquals(1, answers.size());
+        // the port goes once the listener thread has left its accept
+        Peer.await(ConnectionManagerTest::portIsFree);
+        assertTrue(portIsFree());
+        assertTrue(failures.isEmpty() && peer.errors.isEmpty());
+    }
+
+    private static boolean portIsFree() {
+        try (ServerSocket port = new ServerSocket(8889)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    @Test
     public void aPeerThatIsNotThereEndsInTheErrorCallbacks() throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
 
         manager.connect(loopback, callback);
         manager.pause(loopback);
-        Peer.await(() -> failures.size() == 1 && peer.errors.size() == 1);
+        // the stream too, after its five tries a second apart
+        manager.getSession().connect(loopback);
+        Peer.await(() -> failures.size() == 1 && peer.errors.size() == 2);
 
         assertEquals(1, failures.size());
-        assertEquals(1, peer.errors.size());
+        assertEquals(2, peer.errors.size());
         assertTrue(answers.isEmpty());
     }
 }

@@ -123,6 +123,11 @@ public class SessionStreamTest {
         assertNotNull(frame);
         assertEquals(64, frame.bitmap.getWidth());
         assertEquals(48, frame.bitmap.getHeight());
+
+        // closed from another thread, the sending loop ends and says so
+        sending.close();
+        Peer.await(() -> !cameraPeer.errors.isEmpty());
+        assertFalse(cameraPeer.errors.isEmpty());
     }
 
     @Test

@@ -100,6 +100,22 @@ public class RegistrationManagerTest {
     }
 
     @Test
+    public void aServerStartedAgainWhileWaitingTakesTheRegistration() throws Exception {
+        Side owner = new Side(false);
+        Side client = new Side(false);
+        RegistrationManager registration = new RegistrationManager(owner);
+        registration.startRegistrationServer();
+        Thread.sleep(200);
+
+        registration.startRegistrationServer();
+        new RegistrationManager(client).connectToRemote(InetAddress.getByName("127.0.0.1"), true);
+        await(() -> owner.received != null && client.received != null);
+
+        assertTrue(owner.groupOwner);
+        assertTrue(owner.errors.isEmpty() && client.errors.isEmpty());
+    }
+
+    @Test
     public void silentGroupOwnerEndsInOneError() throws Exception {
         Side client = new Side(false);
         new RegistrationManager(client).connectToRemote(InetAddress.getByName("127.0.0.1"), true);

@@ -180,7 +180,7 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
      //stop and clean peer listener
      if (peers!=null) {
          peers.clear();
-         this.peerListener.onPeersUpdated(peers);
+         if (this.peerListener != null) this.peerListener.onPeersUpdated(peers);
      }
 
         stopPeerDiscovery(new WifiP2pManager.ActionListener() {

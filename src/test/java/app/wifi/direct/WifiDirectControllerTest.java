@@ -107,6 +107,8 @@ public class WifiDirectControllerTest {
         assertEquals("Pixel##", controller.deviceName);
         assertEquals("Pixel##", p2p.systemName);
 
+        // as before the device list has set its listener
+        controller.setPeerListener(null);
         controller.resetDiscovery();
         assertEquals("Pixel", controller.deviceName);
         assertEquals("Pixel", p2p.systemName);
