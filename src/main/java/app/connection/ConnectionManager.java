@@ -142,8 +142,11 @@ public class ConnectionManager implements MessageProcessor {
         server.sendMessage(address, message, errorHandler);
     }
 
-    public void setRecordingState(InetAddress address, boolean recording) {
-        connect(address, recording);
+    /**
+     * Tells the peer this side's video started (false) or ended (true), so its button follows.
+     */
+    public void setRecordingState(InetAddress address, boolean ended) {
+        connect(address, ended);
     }
 
     public void sendPicture(InetAddress address, PictureResult picture, ResponseCallback callback) {

@@ -465,6 +465,8 @@ public class CameraSessionTest {
         front.soundOn = false;
         open(true, front);
         assertEquals(Facing.FRONT, ((CameraView) activity.findViewById(R.id.camera_view)).getFacing());
+        // the first-session note is the remote's: the camera leaves it for then
+        assertTrue(ImageUtils.getBoolean(activity, AppConstants.isFirstTimeKey, true));
     }
 
     @Test
@@ -553,5 +555,9 @@ public class CameraSessionTest {
 
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_DOWN));
         assertEquals(1f, activity.findViewById(R.id.crpv).getAlpha(), 0f);
+
+        // the sensor is let go with the screen: only the next screen's listener is left
+        open(false, new SettingsSnapshot());
+        assertEquals(1, shadowSensors.getListeners().size());
     }
 }

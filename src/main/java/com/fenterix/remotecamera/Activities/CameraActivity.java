@@ -85,6 +85,8 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
 
     boolean wasPaused = false;
 
+    private OrientationHelper orientationHelper;
+
     private void unlockCamera() {
         boughtCamera = true;
         ImageUtils.saveBoolean(getApplicationContext(), "keyboughtcamera", true);
@@ -336,7 +338,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         /**
          * Enable orientation listener
          */
-        OrientationHelper orientationHelper = new OrientationHelper(getApplicationContext(), 10,
+        orientationHelper = new OrientationHelper(getApplicationContext(), 10,
                 new OrientationHelper.Listener() {
                     @Override
                     public void onOrientationChanged(OrientationHelper.Orientation orientation) {
@@ -345,7 +347,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
                                 rotation = -180;
                                 break;
                             case REVERSED_PORTRAIT:
-                                rotation = -270;
+                                rotation = -90;
                                 break;
                             case LANDSCAPE:
                                 rotation = 0;
@@ -370,6 +372,9 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         super.onDestroy();
         if (connection != null) {
             connection.stop();
+        }
+        if (orientationHelper != null) {
+            orientationHelper.disable();
         }
 
     }

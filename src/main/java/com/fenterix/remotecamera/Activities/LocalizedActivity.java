@@ -2,7 +2,6 @@ package com.fenterix.remotecamera.Activities;
 
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 
 import com.fenterix.remotecamera.Utils.ImageUtils;
@@ -13,8 +12,8 @@ import com.fenterix.remotecamera.Utils.ImageUtils;
  */
 public abstract class LocalizedActivity extends androidx.appcompat.app.AppCompatActivity {
   @Override
-  public void onCreate(final Bundle savedInstanceState, final PersistableBundle persistentState) {
-    super.onCreate(savedInstanceState, persistentState);
+  protected void onCreate(final Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
     // API 16 and below are skipped, matching TheApplication.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
       com.fenterix.remotecamera.Utils.LocaleContextWrapper.wrap(this, ImageUtils.getString(getApplicationContext(), "locale", ImageUtils.getDeviceLanguage(this)));

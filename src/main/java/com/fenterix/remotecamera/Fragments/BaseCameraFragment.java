@@ -92,7 +92,7 @@ public abstract class BaseCameraFragment extends Fragment {
     private Handler focusHandler;
     private Handler exposureHandler;
     protected boolean recording = false;
-    protected boolean countingDown = false;
+    protected volatile boolean countingDown = false;
     protected boolean paused = false;
     /**
      * Timestamp shared by three checks: the 20 ms slider throttle, the 500 ms tap suppression on
@@ -194,7 +194,8 @@ public abstract class BaseCameraFragment extends Fragment {
                 lightExposureLayout.animate().alpha(0f).setDuration(200);
                 // This 250 ms delay is a bit longer than the 200 ms fade, so the view is set to
                 // GONE only after it has gone transparent.
-                new Handler().postDelayed(new Runnable() {
+                // Posted on exposureHandler, so the next showLightExposure cancels it too.
+                exposureHandler.postDelayed(new Runnable() {
                     public void run() {
                         lightExposureLayout.setVisibility(View.GONE);
                     }
@@ -321,6 +322,22 @@ public abstract class BaseCameraFragment extends Fragment {
         paused = false;
     }
 
+    /**
+     * The last beep's tone generator and the capture sound's player go with the screen.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (toneGenerator != null) {
+            toneGenerator.release();
+            toneGenerator = null;
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
     protected void setExposureProgress(int exposureProgress) {
         // The value is compared with the stored timeout, which is the field used for exposure.
         // When they match, the slider is not re-shown or moved. This is checked before
@@ -347,7 +364,7 @@ public abstract class BaseCameraFragment extends Fragment {
         }
     }
 
-    protected void playBeep(boolean longBeep) {
+    protected synchronized void playBeep(boolean longBeep) {
         // Beeps only when settings.flag is true; the volume button toggles that flag.
         if (!activity.settings.flag) {
             return;
@@ -636,7 +653,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
                         // At these rotations x and y are swapped so the fractions match the remote
                         // camera's axes. setFocusPoint undoes the same swap.
-                        if (activity.rotation == -270 || activity.rotation == 90) {
+                        if (activity.rotation == -90 || activity.rotation == 90) {
                             float fy2 = fy;
                             fy = fx;
                             fx = fy2;
@@ -718,7 +735,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
         float fx = x;
         float fy = y;
-        if (activity.rotation == -270 || activity.rotation == 90) {
+        if (activity.rotation == -90 || activity.rotation == 90) {
             float fy2 = fy;
             fy = fx;
             fx = fy2;

@@ -22,7 +22,10 @@ import io.ghyeok.stickyswitch.widget.StickySwitch;
  * field names appear only in the messages for failed lookups.
  */
 public class BaseCameraFragment_ViewBinding implements Unbinder {
+    private BaseCameraFragment target;
+
     public BaseCameraFragment_ViewBinding(BaseCameraFragment baseCameraFragment, View view) {
+        this.target = baseCameraFragment;
         baseCameraFragment.buttonCapture = Utils.findRequiredViewAsType(view, R.id.fabTakePicture, "field 'buttonCapture'", ImageButton.class);
         baseCameraFragment.imageViewCaptureButton = Utils.findRequiredViewAsType(view, R.id.ivCameraType, "field 'imageViewCaptureButton'", ImageView.class);
         baseCameraFragment.stickySwitch = Utils.findRequiredViewAsType(view, R.id.sticky_switch, "field 'stickySwitch'", StickySwitch.class);
@@ -40,9 +43,24 @@ public class BaseCameraFragment_ViewBinding implements Unbinder {
     }
 
     /**
-     * Nothing is released here: the fragments never keep the Unbinder that bind returns.
+     * Releases the bound views; a second unbind throws instead of passing silently.
      */
     @Override
     public void unbind() {
+        BaseCameraFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.buttonCapture = null;
+        target.imageViewCaptureButton = null;
+        target.stickySwitch = null;
+        target.screenPlaceholder = null;
+        target.layoutFlashOptions = null;
+        target.layoutTimerOptions = null;
+        target.loadingAnimation = null;
+        target.lightExposureLayout = null;
+        target.lightExpssureBar = null;
+        target.cameraLayout = null;
+        target.cameraSettingsButtons = null;
     }
 }

@@ -317,6 +317,9 @@ public class CameraFragment extends BaseCameraFragment {
             }
             dataFilePath = cursor.getString(column_index);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return dataFilePath;
     }
 

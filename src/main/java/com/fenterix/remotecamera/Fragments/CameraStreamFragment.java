@@ -41,11 +41,12 @@ public class CameraStreamFragment extends BaseCameraFragment {
     }
 
     /**
-     * Restarts frame polling 200 ms from now; calling it while a post is still pending would run
-     * two loops on the same handler.
+     * Restarts frame polling 200 ms from now; a post still pending is removed first, so only one
+     * loop runs on the handler.
      */
     private void getFlashButton() {
         stopLoading();
+        handler.removeCallbacks(streamUpdater);
         handler.postDelayed(streamUpdater, 200);
     }
 

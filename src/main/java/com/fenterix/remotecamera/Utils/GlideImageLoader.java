@@ -19,16 +19,15 @@ public class GlideImageLoader implements AlbumLoader {
     @Override
     public void load(ImageView imageView, String path) {
 
-        // the first character marks the type, the rest is the uri
+        // the first character marks the type ("1" a photo, "0" a video), the rest is the uri
         String type = path.substring(0,1);
-        boolean isVideo = type.equals("1");
+        boolean isPhoto = type.equals("1");
         path = path.substring(1);
         Uri uri = Uri.parse(path);
         path = uri.getPath();
 
-        // Only the video branch loads the uri through Glide; every other type shows a fixed
-        // drawable.
-        if(isVideo){
+        // Only a photo is loaded from its uri through Glide; a video shows the play drawable.
+        if(isPhoto){
             ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext())
                     .load(uri)
                     .placeholder(R.drawable.album_ic_video_camera_white))

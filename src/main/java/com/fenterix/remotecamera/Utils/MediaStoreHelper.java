@@ -37,7 +37,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Images.Media.DISPLAY_NAME, title+" "+curTime);
         values.put(MediaStore.Images.Media.DESCRIPTION, description+" "+curTime);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         // Before Q the file path is given directly through DATA. From Q on, the store places the
@@ -63,18 +63,20 @@ public class MediaStoreHelper {
                     bos.write(image);
                     bos.flush();
                 } catch (IOException e) {
-                    // Returns without deleting the inserted row, unlike the other failure paths.
-                    return null;
+                    // Passed on, so the catch below deletes the inserted row.
+                    throw e;
                 } finally {
                     outStream.close();
                 }
 
                 // Before Q, the code builds a 50x50 micro thumbnail from the store's mini
-                // thumbnail.
+                // thumbnail, when the store has one; the saved image stays either way.
                 if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     long id = ContentUris.parseId(uri);
                     Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(contentResolver, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
-                    createThumbnail(contentResolver, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    if (miniThumb != null) {
+                        createThumbnail(contentResolver, miniThumb, id, 50F, 50F, MediaStore.Images.Thumbnails.MICRO_KIND);
+                    }
                 }
             } else {
                 // With no bytes to write, the row just inserted is removed and null is returned.
@@ -110,7 +112,7 @@ public class MediaStoreHelper {
         values.put(MediaStore.Video.Media.DISPLAY_NAME, "Saved From FenteRix.mp4");
         values.put(MediaStore.Video.Media.DESCRIPTION, "Saved From FenteRix.mp4");
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
+        values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
         values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
         File directory = CameraActivity.getSaveDirectory(ctx);
         values.put(MediaStore.Video.Media.DATA, directory.getAbsolutePath() + "/" + System.currentTimeMillis() + ".mp4");
@@ -146,9 +148,10 @@ public class MediaStoreHelper {
                 collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 Uri uri = contentResolver.insert(collection, videoValues);
                 try {
+                    // the file first: when it cannot be opened, no output stream is left open
+                    FileInputStream in = new FileInputStream(file);
                     OutputStream out = contentResolver.openOutputStream(uri);
 
-                    FileInputStream in = new FileInputStream(file);
                     byte[] buf = new byte[1024];
                     int len = -1;
                     try {
@@ -168,6 +171,8 @@ public class MediaStoreHelper {
 
                 catch (IOException e) {
                     e.printStackTrace();
+                    // no empty video row is left behind
+                    contentResolver.delete(uri, null, null);
                 }
             }
         }.start();
@@ -195,6 +200,9 @@ public class MediaStoreHelper {
         values.put(MediaStore.Images.Thumbnails.WIDTH, curThumb.getWidth());
 
         Uri url = contentResolver.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
+        if (url == null) {
+            return null;
+        }
 
         try {
             OutputStream thumbOut = contentResolver.openOutputStream(url);
