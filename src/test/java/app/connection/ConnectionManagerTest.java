@@ -17,9 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.IOException;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -104,17 +102,9 @@ public class ConnectionManagerTest {
 
         assertEquals(1, answers.size());
         // the port goes once the listener thread has left its accept
-        Peer.await(ConnectionManagerTest::portIsFree);
-        assertTrue(portIsFree());
+        Peer.await(Peer::commandPortIsFree);
+        assertTrue(Peer.commandPortIsFree());
         assertTrue(failures.isEmpty() && peer.errors.isEmpty());
-    }
-
-    private static boolean portIsFree() {
-        try (ServerSocket port = new ServerSocket(8889)) {
-            return true;
-        } catch (IOException e) {
-            return false;
-        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.os.Looper;
 import app.callback.BaseController;
 import app.camera.Frame;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -32,6 +34,17 @@ public class Peer extends BaseController {
     @Override public void onConnectionError(Exception e) { errors.add(e); }
     @Override public void onExit(boolean showDialogs) { calls.add("onExit " + showDialogs); }
     @Override public void setSettings(SettingsSnapshot snapshot) { settings = snapshot; calls.add("setSettings"); }
+
+    /**
+     * True once no server holds port 8889, the sessions' command port.
+     */
+    public static boolean commandPortIsFree() {
+        try (ServerSocket port = new ServerSocket(8889)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
 
     /**
      * Waits up to 5 s, running what the background threads posted to the main thread.

@@ -78,11 +78,9 @@ import org.robolectric.shadows.ShadowToneGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -188,13 +186,7 @@ public class CameraSessionTest {
      */
     private static void handOver(ConnectionManager from, ConnectionManager to) throws Exception {
         from.stop();
-        await(() -> {
-            try (ServerSocket free = new ServerSocket(8889)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        await(Peer::commandPortIsFree);
         to.bindHandler();
     }
 
