@@ -11,6 +11,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * This server socket is listening on port 8889 to handle incoming requests.
@@ -22,6 +23,8 @@ public class ServerSocketManager{
     private ServerSocket serverSocket;
     private boolean listening = false;
     private MessageProcessor handler;
+    // counted down once the listener thread has left its accept: only then is the port free again
+    private CountDownLatch listenerEnded = new CountDownLatch(0);
 
     public ServerSocketManager(MessageProcessor handler){
         this.handler = handler;
@@ -30,17 +33,19 @@ public class ServerSocketManager{
     public void start(BaseController controller){
         closeServerSocket();
         try {
+            listenerEnded.await();
             serverSocket = new ServerSocket();
             serverSocket.setReuseAddress(true);
             serverSocket.bind(new InetSocketAddress(8889), 20);
             serverSocket.setReceiveBufferSize(65536);
             listening = true;
-        }catch (IOException ex) {
+        }catch (IOException | InterruptedException ex) {
             ex.printStackTrace();
             controller.onError(ex);
         }
         // the thread keeps to its own socket: a later start() puts a new one in the field, which it leaves open
         ServerSocket server = serverSocket;
+        CountDownLatch ended = listenerEnded = new CountDownLatch(1);
         ThreadRunner.execute(()->{
             try {
                 while (listening) {
@@ -57,6 +62,7 @@ public class ServerSocketManager{
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                ended.countDown();
             }
         });
     }

@@ -93,8 +93,11 @@ public class ConnectionManagerTest {
 
     @Test
     public void aServerStartedAgainAnswersAndStopLetsItsPortGo() throws Exception {
-        manager.bindHandler();
-        manager.bindHandler();
+        // each start finds the last listener waiting in accept, whose port goes only once it has left
+        for (int i = 0; i < 10; i++) {
+            manager.bindHandler();
+            Thread.sleep(100);
+        }
 
         manager.sendSettings(InetAddress.getByName("127.0.0.1"), new SettingsSnapshot(), callback);
         Peer.await(() -> answers.size() == 1);
