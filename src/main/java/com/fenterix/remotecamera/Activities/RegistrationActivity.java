@@ -3,8 +3,11 @@ package com.fenterix.remotecamera.Activities;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.view.Gravity;
 
-import c.a.a.a.g_2;
+import com.heinrichreimersoftware.singleinputform.SingleInputFormActivity;
+import com.heinrichreimersoftware.singleinputform.steps.Step;
+import com.heinrichreimersoftware.singleinputform.steps.TextStep;
 
 import com.fenterix.remotecamera.R;
 import com.fenterix.remotecamera.Utils.ImageUtils;
@@ -15,31 +18,31 @@ import java.util.List;
 /**
  * One-step screen asking for a device name. The result is stored and returned under widi_username.
  */
-public class RegistrationActivity extends g_2 {
+public class RegistrationActivity extends SingleInputFormActivity {
 
     @Override
-    protected List<c.a.a.a.h.a_2> F() {
-        List<c.a.a.a.h.a_2> steps = new ArrayList<>();
+    protected List<Step> onCreateSteps() {
+        List<Step> steps = new ArrayList<>();
 
-        j(49);
+        setInputGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
         // The key "example" must match the one read back in the step-completion callback.
-        c.a.a.a.h.b_2.a_2 deviceNameScreen = new c.a.a.a.h.b_2.a_2(this, "example")
-                .c_5(R.string.device_name)
-                .a_6(R.string.device_name_description);
-        deviceNameScreen.d(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        TextStep.Builder deviceNameScreen = new TextStep.Builder(this, "example")
+                .titleResId(R.string.device_name)
+                .detailsResId(R.string.device_name_description);
+        deviceNameScreen.inputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
-        c.a.a.a.h.b_2.a_2 ruleValidation = deviceNameScreen.b_5(R.string.invalid_username_length_error);
+        TextStep.Builder ruleValidation = deviceNameScreen.errorResId(R.string.invalid_username_length_error);
 
-        ruleValidation.a(new c.a.a.a.h.b_2.b_3() {
+        ruleValidation.validator(new TextStep.Validator() {
             @Override
-            public boolean a(String token) {
+            public boolean validate(String token) {
                 // Accepts 3 to 16 characters inclusive; null or empty fails. "ab" is rejected,
                 // "abc" is accepted.
                 return token != null && !token.equals("") && token.length() >= 3 && token.length() <= 16;
             }
         });
 
-        steps.add(ruleValidation.a());
+        steps.add(ruleValidation.build());
         return steps;
     }
 
@@ -49,8 +52,8 @@ public class RegistrationActivity extends g_2 {
     }
 
     @Override
-    protected void a(Bundle dataBundle) {
-        String result = c.a.a.a.h.b_2.a(dataBundle, "example");
+    protected void onFormFinished(Bundle dataBundle) {
+        String result = TextStep.text(dataBundle, "example");
         // Stored under the same key as the returned extra, so later launches can read it without
         // this result.
         ImageUtils.saveString(getApplicationContext(), "widi_username", result);

@@ -47,7 +47,7 @@ import com.fenterix.remotecamera.Utils.ImageUtils;
 import com.fenterix.remotecamera.Utils.OrientationHelper;
 import com.timqi.sectorprogressview.ColorfulRingProgressView;
 
-import d.g.a.a.a.a_2;
+import d.g.a.a.a.ViewExtensionsKt;
 
 import io.ghyeok.stickyswitch.widget.StickySwitch;
 
@@ -116,10 +116,10 @@ public abstract class BaseCameraFragment extends Fragment {
 
     private void hideOptionMenus() {
         if (layoutTimerOptions.getVisibility() == View.VISIBLE) {
-            a_2.a(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
+            ViewExtensionsKt.circularClose(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
         }
         if (layoutFlashOptions.getVisibility() == View.VISIBLE) {
-            a_2.a(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
+            ViewExtensionsKt.circularClose(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
         }
     }
 
@@ -392,7 +392,7 @@ public abstract class BaseCameraFragment extends Fragment {
     protected void updateSaveIcon(final boolean isSaved) {
         // The preference and the toast are applied in the icon animation's callback, so they
         // happen after the icon swap, not before.
-        a_2.a(getKeepConnectionButton(), !isSaved, 180, R.drawable.ic_floppy, R.drawable.ic_saved, it -> {
+        ViewExtensionsKt.toggleButton(getKeepConnectionButton(), !isSaved, 180, R.drawable.ic_floppy, R.drawable.ic_saved, it -> {
             ImageUtils.saveBoolean(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, isSaved);
             if (isSaved) {
                 Toast.makeText(activity.getApplicationContext(), "From now all devices will be saved!", Toast.LENGTH_SHORT).show();
@@ -408,14 +408,14 @@ public abstract class BaseCameraFragment extends Fragment {
      * is why applySettings calls this before activity.settings is replaced.
      */
     protected void updateFlipIcon(boolean isSound) {
-        a_2.a(getFlipCameraButton(), activity.settings.soundOn, 180, R.drawable.ic_flip_camera_android_24px, R.drawable.ic_flip_camera_android_24px, it -> Unit.INSTANCE);
+        ViewExtensionsKt.toggleButton(getFlipCameraButton(), activity.settings.soundOn, 180, R.drawable.ic_flip_camera_android_24px, R.drawable.ic_flip_camera_android_24px, it -> Unit.INSTANCE);
     }
 
     protected void updateVolumeIcon(boolean isSound) {
         // When the stored flag differs from the new one, the change is animated. When they match,
         // the icon is set directly with no animation.
         if (activity.settings.flag != isSound) {
-            a_2.a(getVolumeButton(), activity.settings.flag, 180, R.drawable.ic_volume_off_24px, R.drawable.ic_volume_up_24px, it -> Unit.INSTANCE);
+            ViewExtensionsKt.toggleButton(getVolumeButton(), activity.settings.flag, 180, R.drawable.ic_volume_off_24px, R.drawable.ic_volume_up_24px, it -> Unit.INSTANCE);
         } else {
             if (isSound) {
                 getVolumeButton().setImageResource(R.drawable.ic_volume_up_24px);
@@ -924,7 +924,7 @@ public abstract class BaseCameraFragment extends Fragment {
                         previousSettings.soundOn = !activity.settings.soundOn;
                         break;
                     case TIMER:
-                        a_2.a(layoutTimerOptions, button);
+                        ViewExtensionsKt.circularReveal(layoutTimerOptions, button);
                         sendFlag = false;
                         break;
                     case GALLERY:
@@ -951,19 +951,19 @@ public abstract class BaseCameraFragment extends Fragment {
                         sendFlag = false;
                         break;
                     case FLASH_AUTO:
-                        a_2.a(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
+                        ViewExtensionsKt.circularClose(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
                         previousSettings.flashMode = CameraCommand.CaptureSettings.FlashMode.AUTO;
                         break;
                     case FLASH_ON:
-                        a_2.a(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
+                        ViewExtensionsKt.circularClose(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
                         previousSettings.flashMode = CameraCommand.CaptureSettings.FlashMode.ON;
                         break;
                     case FLASH_OFF:
-                        a_2.a(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
+                        ViewExtensionsKt.circularClose(layoutFlashOptions, getFlashButton(), () -> Unit.INSTANCE);
                         previousSettings.flashMode = CameraCommand.CaptureSettings.FlashMode.OFF;
                         break;
                     case FLIP_FLASH:
-                        a_2.a(layoutFlashOptions, button);
+                        ViewExtensionsKt.circularReveal(layoutFlashOptions, button);
                         sendFlag = false;
                         break;
                     case VOLUME:
@@ -974,15 +974,15 @@ public abstract class BaseCameraFragment extends Fragment {
                         sendFlag = false;
                         break;
                     case TIMER_3:
-                        a_2.a(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
+                        ViewExtensionsKt.circularClose(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
                         previousSettings.timerMode = CameraCommand.CaptureSettings.TimerMode.THREE;
                         break;
                     case TIMER_10:
-                        a_2.a(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
+                        ViewExtensionsKt.circularClose(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
                         previousSettings.timerMode = CameraCommand.CaptureSettings.TimerMode.TEN;
                         break;
                     case TIMER_OFF:
-                        a_2.a(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
+                        ViewExtensionsKt.circularClose(layoutTimerOptions, getTimerButton(), () -> Unit.INSTANCE);
                         previousSettings.timerMode = CameraCommand.CaptureSettings.TimerMode.TIMER_OFF;
                         break;
                     default:

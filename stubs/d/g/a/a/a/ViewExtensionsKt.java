@@ -1,6 +1,6 @@
-// Stand-in for the unmatched Kotlin view-animation helpers d.g.a.a.a (scrambled names kept as the
-// app uses them), written in Java: an options menu that unfolds from its button and folds back into
-// it, and an image button that flips to swap its icon.
+// Stand-in for the Kotlin view-animation helpers d.g.a.a.a (ViewExtensions.kt; where they come from is
+// unknown, so their package is kept as the code names it), written in Java: an options menu that
+// unfolds from its button and folds back into it, and an image button that flips to swap its icon.
 package d.g.a.a.a;
 
 import android.view.View;
@@ -10,18 +10,18 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 
-public final class a_2 {
-    private static final long MENU_MS = 200;
+public final class ViewExtensionsKt {
+    private static final long DURATION_MS = 200;
 
-    private a_2() {
+    private ViewExtensionsKt() {
     }
 
     /**
      * Unfolds a hidden options menu out of its button, or folds a shown one back into it.
      */
-    public static void a(View menu, View button) {
+    public static void circularReveal(View menu, View button) {
         if (menu.getVisibility() == View.VISIBLE) {
-            a(menu, button, () -> Unit.INSTANCE);
+            circularClose(menu, button, () -> Unit.INSTANCE);
             return;
         }
         pivotOnButton(menu, button);
@@ -30,20 +30,20 @@ public final class a_2 {
         menu.setScaleX(0.5f);
         menu.setScaleY(0.5f);
         menu.setVisibility(View.VISIBLE);
-        menu.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(MENU_MS);
+        menu.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(DURATION_MS);
     }
 
     /**
      * Folds the options menu back into its button and hides it, then calls onEnd.
      */
-    public static void a(final View menu, View button, final Function0<Unit> onEnd) {
+    public static void circularClose(final View menu, View button, final Function0<Unit> onEnd) {
         if (menu.getVisibility() != View.VISIBLE) {
             onEnd.invoke();
             return;
         }
         pivotOnButton(menu, button);
         menu.animate().cancel();
-        menu.animate().alpha(0f).scaleX(0.5f).scaleY(0.5f).setDuration(MENU_MS).withEndAction(new Runnable() {
+        menu.animate().alpha(0f).scaleX(0.5f).scaleY(0.5f).setDuration(DURATION_MS).withEndAction(new Runnable() {
             @Override
             public void run() {
                 menu.setVisibility(View.GONE);
@@ -56,25 +56,25 @@ public final class a_2 {
     }
 
     /**
-     * Flips the button about its vertical axis over duration ms, turning the way showFirst says,
-     * and swaps its icon halfway: firstIcon when showFirst holds, else secondIcon. Then calls onEnd
-     * with the button.
+     * Flips the button about its vertical axis by rotationAngle, turning the way flag says, and
+     * swaps its icon halfway: firstIcon when flag holds, else secondIcon. Then calls action with
+     * flag.
      */
-    public static void a(final ImageView button, boolean showFirst, int duration, final int firstIcon,
-                         final int secondIcon, final Function1<? super View, Unit> onEnd) {
-        final float turn = showFirst ? 90f : -90f;
-        final int icon = showFirst ? firstIcon : secondIcon;
+    public static void toggleButton(final ImageView button, final boolean flag, float rotationAngle, final int firstIcon,
+                                    final int secondIcon, final Function1<? super Boolean, Unit> action) {
+        final float turn = (flag ? rotationAngle : -rotationAngle) / 2;
+        final int icon = flag ? firstIcon : secondIcon;
         button.animate().cancel();
         button.setRotationY(0f);
-        button.animate().rotationY(turn).setDuration(duration / 2).withEndAction(new Runnable() {
+        button.animate().rotationY(turn).setDuration(DURATION_MS / 2).withEndAction(new Runnable() {
             @Override
             public void run() {
                 button.setImageResource(icon);
                 button.setRotationY(-turn);
-                button.animate().rotationY(0f).setDuration(duration / 2).withEndAction(new Runnable() {
+                button.animate().rotationY(0f).setDuration(DURATION_MS / 2).withEndAction(new Runnable() {
                     @Override
                     public void run() {
-                        onEnd.invoke(button);
+                        action.invoke(flag);
                     }
                 });
             }

@@ -1,8 +1,8 @@
-// Stand-in for the stepper activity of the unmatched stepper library c.a.a.a (scrambled names kept as
-// the app uses them): shows the steps of F() one at a time, each with its title, description, input
-// and an OK button; a step whose input is refused stays, and after the last one a(Bundle) gets every
+// Stand-in for SingleInputFormActivity of material-singleinputform (the library is not served here):
+// shows the steps of onCreateSteps() one at a time, each with its title, details, input and an OK
+// button; a step whose input is refused stays, and after the last one onFormFinished gets every
 // answer.
-package c.a.a.a;
+package com.heinrichreimersoftware.singleinputform;
 
 import android.os.Bundle;
 import android.widget.Button;
@@ -12,33 +12,34 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.a.a.a.h.a_2;
+import com.heinrichreimersoftware.singleinputform.steps.Step;
 
 import java.util.List;
 
-public abstract class g_2 extends AppCompatActivity {
+public abstract class SingleInputFormActivity extends AppCompatActivity {
     private final Bundle answers = new Bundle();
-    private List<a_2> steps;
+    private List<Step> steps;
     private int current = 0;
+    private LinearLayout root;
     private TextView title;
-    private TextView description;
+    private TextView details;
     private FrameLayout inputHolder;
 
     /**
      * The steps to go through, in order.
      */
-    protected abstract List<a_2> F();
+    protected abstract List<Step> onCreateSteps();
 
     /**
      * Called once every step has been answered, with each answer under its step's key.
      */
-    protected abstract void a(Bundle data);
+    protected abstract void onFormFinished(Bundle data);
 
     /**
-     * Sets the window's soft input mode (WindowManager.LayoutParams.SOFT_INPUT_* flags).
+     * Places the step's title, details and input in the screen (android.view.Gravity flags).
      */
-    protected void j(int softInputMode) {
-        getWindow().setSoftInputMode(softInputMode);
+    public void setInputGravity(int gravity) {
+        root.setGravity(gravity);
     }
 
     @Override
@@ -46,37 +47,37 @@ public abstract class g_2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         int padding = Math.round(24 * getResources().getDisplayMetrics().density);
 
-        LinearLayout root = new LinearLayout(this);
+        root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
         title = new TextView(this);
         title.setTextSize(22);
-        description = new TextView(this);
+        details = new TextView(this);
         inputHolder = new FrameLayout(this);
         Button next = new Button(this);
         next.setText(android.R.string.ok);
         next.setOnClickListener(v -> onNext());
         root.addView(title);
-        root.addView(description);
+        root.addView(details);
         root.addView(inputHolder);
         root.addView(next);
         setContentView(root);
 
-        steps = F();
+        steps = onCreateSteps();
         showStep();
     }
 
     private void showStep() {
-        a_2 step = steps.get(current);
+        Step step = steps.get(current);
         title.setText(step.getTitleRes());
-        description.setText(step.getDescriptionRes());
+        details.setText(step.getDetailsRes());
         inputHolder.removeAllViews();
         inputHolder.addView(step.getInputView());
         step.getInputView().requestFocus();
     }
 
     private void onNext() {
-        a_2 step = steps.get(current);
+        Step step = steps.get(current);
         if (!step.validate()) {
             return;
         }
@@ -85,7 +86,7 @@ public abstract class g_2 extends AppCompatActivity {
         if (current < steps.size()) {
             showStep();
         } else {
-            a(answers);
+            onFormFinished(answers);
         }
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the text-input step of the unmatched stepper library c.a.a.a (scrambled names kept as
-// the app uses them): an edit field whose text, once the validator accepts it, is the step's answer.
-package c.a.a.a.h;
+// Stand-in for TextStep of material-singleinputform (the library is not served here): an edit field
+// whose text, once the validator accepts it, is the step's answer.
+package com.heinrichreimersoftware.singleinputform.steps;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -8,19 +8,19 @@ import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 
-public class b_2 extends c.a.a.a.h.a_2 {
+public class TextStep extends Step {
     private final EditText input;
     private int errorRes;
-    private b_3 validator;
+    private Validator validator;
 
     /**
      * Checks a typed text.
      */
-    public interface b_3 {
-        boolean a(String text);
+    public interface Validator {
+        boolean validate(String input);
     }
 
-    private b_2(Context context, String key) {
+    private TextStep(Context context, String key) {
         super(key);
         input = new EditText(context);
         input.setSingleLine(true);
@@ -30,7 +30,7 @@ public class b_2 extends c.a.a.a.h.a_2 {
     /**
      * The answer a text step stored in data under key.
      */
-    public static String a(Bundle data, String key) {
+    public static String text(Bundle data, String key) {
         return data.getString(key);
     }
 
@@ -42,7 +42,7 @@ public class b_2 extends c.a.a.a.h.a_2 {
     @Override
     public boolean validate() {
         String text = input.getText().toString();
-        if (validator.a(text)) {
+        if (validator.validate(text)) {
             input.setError(null);
             return true;
         }
@@ -58,33 +58,33 @@ public class b_2 extends c.a.a.a.h.a_2 {
     /**
      * Builds a text step.
      */
-    public static class a_2 {
-        private final b_2 step;
+    public static class Builder {
+        private final TextStep step;
 
-        public a_2(Context context, String key) {
-            step = new b_2(context, key);
+        public Builder(Context context, String key) {
+            step = new TextStep(context, key);
         }
 
         /**
          * Title string resource.
          */
-        public a_2 c_5(int titleRes) {
+        public Builder titleResId(int titleRes) {
             step.titleRes = titleRes;
             return this;
         }
 
         /**
-         * Description string resource.
+         * Details string resource.
          */
-        public a_2 a_6(int descriptionRes) {
-            step.descriptionRes = descriptionRes;
+        public Builder detailsResId(int detailsRes) {
+            step.detailsRes = detailsRes;
             return this;
         }
 
         /**
          * Input type of the edit field (InputType flags).
          */
-        public a_2 d(int inputType) {
+        public Builder inputType(int inputType) {
             step.input.setInputType(inputType);
             return this;
         }
@@ -92,17 +92,17 @@ public class b_2 extends c.a.a.a.h.a_2 {
         /**
          * Error string resource shown when the validator refuses the text.
          */
-        public a_2 b_5(int errorRes) {
+        public Builder errorResId(int errorRes) {
             step.errorRes = errorRes;
             return this;
         }
 
-        public a_2 a(b_3 validator) {
+        public Builder validator(Validator validator) {
             step.validator = validator;
             return this;
         }
 
-        public b_2 a() {
+        public TextStep build() {
             return step;
         }
     }

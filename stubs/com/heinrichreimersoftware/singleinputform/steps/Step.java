@@ -1,17 +1,16 @@
-// Stand-in for a step of the unmatched stepper library c.a.a.a (scrambled names kept as the app uses
-// them): one screen of the stepper, with a title, a description and an input that is checked before
-// the stepper moves on.
-package c.a.a.a.h;
+// Stand-in for Step of material-singleinputform (the library is not served here): one screen of the
+// form, with a title, details and an input that is checked before the form moves on.
+package com.heinrichreimersoftware.singleinputform.steps;
 
 import android.os.Bundle;
 import android.view.View;
 
-public abstract class a_2 {
+public abstract class Step {
     protected final String key;
     protected int titleRes;
-    protected int descriptionRes;
+    protected int detailsRes;
 
-    protected a_2(String key) {
+    protected Step(String key) {
         this.key = key;
     }
 
@@ -19,8 +18,8 @@ public abstract class a_2 {
         return titleRes;
     }
 
-    public int getDescriptionRes() {
-        return descriptionRes;
+    public int getDetailsRes() {
+        return detailsRes;
     }
 
     /**
