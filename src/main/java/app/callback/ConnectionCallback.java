@@ -9,7 +9,7 @@ import java.net.InetAddress;
  * this side.
  */
 public interface ConnectionCallback {
-    void onConnected(boolean isNativeCamera, boolean cameraRemote, InetAddress address, SettingsSnapshot settings, boolean reverseMode);
+    void onConnected(boolean isGroupOwner, boolean isCamera, InetAddress peerAddress, SettingsSnapshot settings, boolean reverseMode);
 
     void onError(Exception error);
 

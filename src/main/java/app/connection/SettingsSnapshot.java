@@ -12,23 +12,22 @@ import java.nio.ByteBuffer;
  * SETTINGS_SYNC command; it becomes the current settings once the camera side accepts it.
  *
  * On the wire: videoMode is the command's enabled flag, cameraId its payload, and the
- * CaptureSettings carry the rest (timeout, the exposure progress, in quality; the focus point in
- * focusDistance and exposureCompensation; soundOn, the back camera, in stabilization; flag, the
- * sound, in burst).
+ * CaptureSettings carry the rest (exposureProgress in quality; the focus point in focusDistance
+ * and exposureCompensation; backCamera in stabilization; soundEnabled in burst).
  */
 public class SettingsSnapshot {
 
     public boolean videoMode = false;
     public CaptureSettings.FlashMode flashMode = CaptureSettings.FlashMode.AUTO;
     public int zoom = 0;
-    public boolean soundOn = true;
+    public boolean backCamera = true;
     public CaptureSettings.TimerMode timerMode = CaptureSettings.TimerMode.TIMER_OFF;
-    public boolean flag = true;
+    public boolean soundEnabled = true;
     // -1 means no focus point was set
     public float focusX = -1;
     public float focusY = -1;
     // -713 means no exposure value was set
-    public int timeout = -713;
+    public int exposureProgress = -713;
     public int cameraId = 0;
 
     public SettingsSnapshot() {
@@ -38,19 +37,19 @@ public class SettingsSnapshot {
         this.videoMode = other.videoMode;
         this.flashMode = other.flashMode;
         this.zoom = other.zoom;
-        this.soundOn = other.soundOn;
+        this.backCamera = other.backCamera;
         this.timerMode = other.timerMode;
-        this.flag = other.flag;
+        this.soundEnabled = other.soundEnabled;
         this.focusX = other.focusX;
         this.focusY = other.focusY;
-        this.timeout = other.timeout;
+        this.exposureProgress = other.exposureProgress;
         this.cameraId = other.cameraId;
     }
 
     public boolean differsFrom(SettingsSnapshot other) {
         return videoMode != other.videoMode || flashMode != other.flashMode || zoom != other.zoom
-                || soundOn != other.soundOn || timerMode != other.timerMode || flag != other.flag
-                || focusX != other.focusX || focusY != other.focusY || timeout != other.timeout
+                || backCamera != other.backCamera || timerMode != other.timerMode || soundEnabled != other.soundEnabled
+                || focusX != other.focusX || focusY != other.focusY || exposureProgress != other.exposureProgress
                 || cameraId != other.cameraId;
     }
 
@@ -58,12 +57,12 @@ public class SettingsSnapshot {
         CaptureSettings captureSettings = CaptureSettings.newBuilder()
                 .setFlashMode(settings.flashMode)
                 .setZoom(settings.zoom)
-                .setStabilization(settings.soundOn)
+                .setStabilization(settings.backCamera)
                 .setTimerMode(settings.timerMode)
-                .setBurst(settings.flag)
+                .setBurst(settings.soundEnabled)
                 .setFocusDistance(settings.focusX)
                 .setExposureCompensation(settings.focusY)
-                .setQuality(settings.timeout)
+                .setQuality(settings.exposureProgress)
                 .build();
         return CameraCommand.newBuilder()
                 .setType(CameraCommand.CommandType.SETTINGS_SYNC)
@@ -87,12 +86,12 @@ public class SettingsSnapshot {
         settings.videoMode = message.getEnabled();
         settings.flashMode = captureSettings.getFlashMode();
         settings.zoom = captureSettings.getZoom();
-        settings.soundOn = captureSettings.getStabilization();
+        settings.backCamera = captureSettings.getStabilization();
         settings.timerMode = captureSettings.getTimerMode();
-        settings.flag = captureSettings.getBurst();
+        settings.soundEnabled = captureSettings.getBurst();
         settings.focusX = captureSettings.getFocusDistance();
         settings.focusY = captureSettings.getExposureCompensation();
-        settings.timeout = captureSettings.getQuality();
+        settings.exposureProgress = captureSettings.getQuality();
         settings.cameraId = message.getPayload().size() == 4 ? message.getPayload().asReadOnlyByteBuffer().getInt() : 0;
         return settings;
     }

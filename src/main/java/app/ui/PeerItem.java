@@ -4,7 +4,7 @@ import android.net.wifi.p2p.WifiP2pDevice;
 
 /**
  * One discovered peer as shown on a card of the device list: the name it is shown under and the
- * Wi-Fi Direct device it stands for. getName() hands back the device, whose address identifies
+ * Wi-Fi Direct device it stands for. getDevice() hands back the device, whose address identifies
  * the peer and whose deviceName carries the "##" mark of this app.
  */
 public class PeerItem {
@@ -20,7 +20,7 @@ public class PeerItem {
         return title;
     }
 
-    public WifiP2pDevice getName() {
+    public WifiP2pDevice getDevice() {
         return device;
     }
 }

@@ -16,12 +16,12 @@ public class SettingsSnapshotTest {
         settings.videoMode = true;
         settings.flashMode = CaptureSettings.FlashMode.OFF;
         settings.zoom = 40;
-        settings.soundOn = false;
+        settings.backCamera = false;
         settings.timerMode = CaptureSettings.TimerMode.TEN;
-        settings.flag = false;
+        settings.soundEnabled = false;
         settings.focusX = 0.25F;
         settings.focusY = 0.75F;
-        settings.timeout = 60;
+        settings.exposureProgress = 60;
         settings.cameraId = 1;
         return settings;
     }
@@ -42,7 +42,7 @@ public class SettingsSnapshotTest {
     public void differsFromSeesEachField() {
         SettingsSnapshot base = new SettingsSnapshot();
         SettingsSnapshot other = changed();
-        String[] fields = {"videoMode", "flashMode", "zoom", "soundOn", "timerMode", "flag", "focusX", "focusY", "timeout", "cameraId"};
+        String[] fields = {"videoMode", "flashMode", "zoom", "backCamera", "timerMode", "soundEnabled", "focusX", "focusY", "exposureProgress", "cameraId"};
 
         assertFalse(base.differsFrom(new SettingsSnapshot(base)));
         for (String field : fields) {

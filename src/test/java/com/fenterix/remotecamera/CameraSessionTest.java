@@ -410,7 +410,7 @@ public class CameraSessionTest {
         SettingsSnapshot applied = peer.settings;
         assertEquals(CaptureSettings.FlashMode.ON, applied.flashMode);
         assertEquals(CaptureSettings.TimerMode.TEN, applied.timerMode);
-        assertFalse(applied.soundOn || applied.flag);
+        assertFalse(applied.backCamera || applied.soundEnabled);
         assertEquals(0.25f, applied.focusX, 0.01f);
         assertFalse(activity.settings.differsFrom(applied));
         assertEquals(Flash.ON, camera.getFlash());
@@ -454,7 +454,7 @@ public class CameraSessionTest {
     @Test
     public void theCameraFilmsWithTheCameraTheSettingsName() {
         SettingsSnapshot front = new SettingsSnapshot();
-        front.soundOn = false;
+        front.backCamera = false;
         open(true, front);
         assertEquals(Facing.FRONT, ((CameraView) activity.findViewById(R.id.camera_view)).getFacing());
         // the first-session note is the remote's: the camera leaves it for then

@@ -81,7 +81,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
 
     public int rotation = 0;
 
-    public boolean flagShown = false;
+    public boolean tutorialPending = false;
 
     boolean wasPaused = false;
 
@@ -273,8 +273,8 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
          * Application dialogs
          */
         setupDialogs();
-        flagShown = ImageUtils.getBoolean(getApplicationContext(), AppConstants.isFirstTimeKey, true);
-        if (flagShown && !getIntent().getBooleanExtra(AppConstants.isCameraKey, false)) {
+        tutorialPending = ImageUtils.getBoolean(getApplicationContext(), AppConstants.isFirstTimeKey, true);
+        if (tutorialPending && !getIntent().getBooleanExtra(AppConstants.isCameraKey, false)) {
             ImageUtils.saveBoolean(getApplicationContext(), AppConstants.isFirstTimeKey, false);
         }
 

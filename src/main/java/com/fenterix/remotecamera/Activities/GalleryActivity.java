@@ -27,21 +27,21 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ArrayList<SavedDevice> chats = ImageUtils.getSavedDevices(getApplicationContext(), false);
+        ArrayList<SavedDevice> savedMedia = ImageUtils.getSavedMedia(getApplicationContext(), false);
         AlbumConfig.Builder builder = AlbumConfig.newBuilder(this);
         builder.setAlbumLoader(new GlideImageLoader());
         Album.initialize(builder.build());
         ArrayList<String> gallery = new ArrayList<>();
-        for (SavedDevice chat : chats) {
+        for (SavedDevice media : savedMedia) {
             String prefix = "0";
-            if(chat.getFlagged()) {
+            if(media.isImage()) {
                 prefix = "1";
             }
-            gallery.add(prefix + chat.getUri().toString());
+            gallery.add(prefix + media.getUri().toString());
         }
-        GalleryWrapper multi = (GalleryWrapper) Album.gallery(this);
-        multi.checkedList(gallery);
-        multi.itemClick(new ItemAction<String>() {
+        GalleryWrapper galleryWrapper = (GalleryWrapper) Album.gallery(this);
+        galleryWrapper.checkedList(gallery);
+        galleryWrapper.itemClick(new ItemAction<String>() {
             @Override
             public void onAction(Context context, String image) {
                 if (image.startsWith("0")) {
@@ -67,12 +67,12 @@ public class GalleryActivity extends AppCompatActivity {
                 }
             }
         });
-        multi.onCancel(new Action<String>() {
+        galleryWrapper.onCancel(new Action<String>() {
             @Override
             public void onAction(String text) {
                 GalleryActivity.this.finish();
             }
         });
-        multi.start();
+        galleryWrapper.start();
     }
 }

@@ -5,19 +5,19 @@ import android.net.Uri;
 public class SavedDevice {
 
     private Uri uri;
-    private boolean flagged;
+    private boolean isImage;
 
     /**
-     * Only uri and flagged are stored; adress and broadcaster are not kept.
+     * Only uri and isImage are stored; path and title are not kept.
      */
-    public SavedDevice(Uri uri, String adress, String broadcaster, boolean flagged) {
+    public SavedDevice(Uri uri, String path, String title, boolean isImage) {
         this.uri = uri;
-        this.flagged = flagged;
+        this.isImage = isImage;
     }
 
     public Uri getUri() {
         return this.uri;
     }
 
-    public boolean getFlagged() { return flagged; }
+    public boolean isImage() { return isImage; }
 }

@@ -339,10 +339,9 @@ public abstract class BaseCameraFragment extends Fragment {
     }
 
     protected void setExposureProgress(int exposureProgress) {
-        // The value is compared with the stored timeout, which is the field used for exposure.
-        // When they match, the slider is not re-shown or moved. This is checked before
-        // applySettings replaces activity.settings.
-        if (activity.settings.timeout == exposureProgress) {
+        // The value is compared with the stored exposure progress. When they match, the slider is
+        // not re-shown or moved. This is checked before applySettings replaces activity.settings.
+        if (activity.settings.exposureProgress == exposureProgress) {
             return;
         }
         showLightExposure();
@@ -365,8 +364,8 @@ public abstract class BaseCameraFragment extends Fragment {
     }
 
     protected synchronized void playBeep(boolean longBeep) {
-        // Beeps only when settings.flag is true; the volume button toggles that flag.
-        if (!activity.settings.flag) {
+        // Beeps only when settings.soundEnabled is true; the volume button toggles it.
+        if (!activity.settings.soundEnabled) {
             return;
         }
         // The earlier generator is released before a new one is made, so at most one native tone
@@ -404,18 +403,18 @@ public abstract class BaseCameraFragment extends Fragment {
     }
 
     /**
-     * The parameter is ignored; the animation direction comes from activity.settings.soundOn. That
+     * The parameter is ignored; the animation direction comes from activity.settings.backCamera. That
      * is why applySettings calls this before activity.settings is replaced.
      */
-    protected void updateFlipIcon(boolean isSound) {
-        ViewExtensionsKt.toggleButton(getFlipCameraButton(), activity.settings.soundOn, 180, R.drawable.ic_flip_camera_android_24px, R.drawable.ic_flip_camera_android_24px, it -> Unit.INSTANCE);
+    protected void updateFlipIcon(boolean backCamera) {
+        ViewExtensionsKt.toggleButton(getFlipCameraButton(), activity.settings.backCamera, 180, R.drawable.ic_flip_camera_android_24px, R.drawable.ic_flip_camera_android_24px, it -> Unit.INSTANCE);
     }
 
     protected void updateVolumeIcon(boolean isSound) {
-        // When the stored flag differs from the new one, the change is animated. When they match,
+        // When the stored setting differs from the new one, the change is animated. When they match,
         // the icon is set directly with no animation.
-        if (activity.settings.flag != isSound) {
-            ViewExtensionsKt.toggleButton(getVolumeButton(), activity.settings.flag, 180, R.drawable.ic_volume_off_24px, R.drawable.ic_volume_up_24px, it -> Unit.INSTANCE);
+        if (activity.settings.soundEnabled != isSound) {
+            ViewExtensionsKt.toggleButton(getVolumeButton(), activity.settings.soundEnabled, 180, R.drawable.ic_volume_off_24px, R.drawable.ic_volume_up_24px, it -> Unit.INSTANCE);
         } else {
             if (isSound) {
                 getVolumeButton().setImageResource(R.drawable.ic_volume_up_24px);
@@ -434,11 +433,11 @@ public abstract class BaseCameraFragment extends Fragment {
     }
 
     /**
-     * Like the beep, this only plays while settings.flag is on. Any previous MediaPlayer is
+     * Like the beep, this only plays while settings.soundEnabled is on. Any previous MediaPlayer is
      * released first so only one is held.
      */
     protected void playCaptureSound() {
-        if (!activity.settings.flag) {
+        if (!activity.settings.soundEnabled) {
             return;
         }
         if (mediaPlayer != null) {
@@ -451,12 +450,12 @@ public abstract class BaseCameraFragment extends Fragment {
 
     private void sendZoomCommand(int value, boolean isZoom) {
         // Works on a copy, so activity.settings changes only once the activity applies what it
-        // sends. The same helper carries exposure, which goes in the timeout field.
+        // sends. The same helper carries exposure.
         SettingsSnapshot settings = new SettingsSnapshot(activity.settings);
         if (isZoom) {
             settings.zoom = value;
         } else {
-            settings.timeout = value;
+            settings.exposureProgress = value;
         }
         activity.sendSettings(settings);
     }
@@ -544,7 +543,7 @@ public abstract class BaseCameraFragment extends Fragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ArrayList<SavedDevice> savedDevices = ImageUtils.getSavedDevices(activity.getApplicationContext(), true);
+                ArrayList<SavedDevice> savedDevices = ImageUtils.getSavedMedia(activity.getApplicationContext(), true);
                 if (savedDevices.size() > 0) {
                     loadSavedDeviceThumbnail(savedDevices.get(0));
                 }
@@ -792,7 +791,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
     private void loadSavedDeviceThumbnail(SavedDevice device) {
         ImageView galleryButton = getGalleryButton();
-        if (device.getFlagged()) {
+        if (device.isImage()) {
             com.bumptech.glide.Glide.with(requireContext()).load(device.getUri()).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(galleryButton);
         } else {
             com.bumptech.glide.Glide.with(requireContext()).load(R.drawable.ic_play_bg).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(galleryButton);
@@ -833,13 +832,13 @@ public abstract class BaseCameraFragment extends Fragment {
         setZoomProgress(settings.zoom);
         // The flip icon is animated only on a real change, and it reads the old settings, so this
         // has to come before the assignment at the end.
-        if (activity.settings.soundOn != settings.soundOn) {
-            updateFlipIcon(settings.soundOn);
+        if (activity.settings.backCamera != settings.backCamera) {
+            updateFlipIcon(settings.backCamera);
         }
         updateTimerIcon(settings.timerMode);
-        updateVolumeIcon(settings.flag);
+        updateVolumeIcon(settings.soundEnabled);
         setFocusPoint(settings.focusX, settings.focusY);
-        setExposureProgress(settings.timeout);
+        setExposureProgress(settings.exposureProgress);
 
         // Settings are saved only when they differ, then become the current state. Everything
         // above compares against the old values.
@@ -919,9 +918,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
                 switch (buttonType) {
                     case FLIP_SELFIE:
-                        // Camera flip is carried in the soundOn field. The volume button uses
-                        // flag.
-                        previousSettings.soundOn = !activity.settings.soundOn;
+                        previousSettings.backCamera = !activity.settings.backCamera;
                         break;
                     case TIMER:
                         ViewExtensionsKt.circularReveal(layoutTimerOptions, button);
@@ -967,7 +964,7 @@ public abstract class BaseCameraFragment extends Fragment {
                         sendFlag = false;
                         break;
                     case VOLUME:
-                        previousSettings.flag = !activity.settings.flag;
+                        previousSettings.soundEnabled = !activity.settings.soundEnabled;
                         break;
                     case KEEP_CONNECTION:
                         updateSaveIcon(!ImageUtils.getBoolean(activity.getApplicationContext(), AppConstants.KEY_SAVE_DEVICES, false));

@@ -152,7 +152,7 @@ public class CameraFragment extends BaseCameraFragment {
     protected void setExposureProgress(int progress) {
         // -713 means there is no exposure value to apply
         if (frameSize != null && progress != -713) {
-            if (activity.settings.timeout == progress) {
+            if (activity.settings.exposureProgress == progress) {
                 return;
             }
 
@@ -434,7 +434,7 @@ public class CameraFragment extends BaseCameraFragment {
             }
         });
         // applySettings turns the camera only on a change, so the one the settings name is set here.
-        cameraView.setFacing(activity.settings.soundOn ? com.otaliastudios.cameraview.controls.Facing.BACK : com.otaliastudios.cameraview.controls.Facing.FRONT);
+        cameraView.setFacing(activity.settings.backCamera ? com.otaliastudios.cameraview.controls.Facing.BACK : com.otaliastudios.cameraview.controls.Facing.FRONT);
         applySettings(activity.settings);
     }
 

@@ -36,7 +36,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
      * Stops the frame polling loop; removing the one Runnable cancels any pending reschedule, so
      * streamUpdater stops until posted again.
      */
-    private void getFlashAutoButton() {
+    private void stopStreamUpdates() {
         handler.removeCallbacks(streamUpdater);
     }
 
@@ -44,7 +44,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
      * Restarts frame polling 200 ms from now; a post still pending is removed first, so only one
      * loop runs on the handler.
      */
-    private void getFlashButton() {
+    private void restartStreamUpdates() {
         stopLoading();
         handler.removeCallbacks(streamUpdater);
         handler.postDelayed(streamUpdater, 200);
@@ -54,7 +54,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
      * A value of 0 connects at once on the calling thread; any other value counts down on a worker
      * thread and connects on the UI thread after seconds × 1000 ms, e.g. 3 gives beeps at 3, 2, 1.
      */
-    private void showPremiumMessage(final int seconds) {
+    private void captureAfterCountdown(final int seconds) {
         if(seconds == 0) {
             countDownText.setText("");
             countDownText.setVisibility(View.GONE);
@@ -107,7 +107,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
     }
 
 
-    public void hideOptionMenus() {
+    public void showTutorial() {
         new MaterialTapTargetPrompt.Builder(activity).setTarget(buttonCapture).setPrimaryText("Camera Screen").setSecondaryText("NOTE: stream resolution is low in order to bring live stream. Taken pictures & videos will be captured in FULL resolution.").setPromptStateChangeListener(new MaterialTapTargetPrompt.PromptStateChangeListener() {
             @Override
             public void onPromptStateChanged(MaterialTapTargetPrompt tutorial, int index) {}
@@ -121,7 +121,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
     @Override
     public void onPause() {
         super.onPause();
-        getFlashAutoButton();
+        stopStreamUpdates();
     }
 
     /**
@@ -130,16 +130,16 @@ public class CameraStreamFragment extends BaseCameraFragment {
     @Override
     public void onResume() {
         super.onResume();
-        getFlashButton();
+        restartStreamUpdates();
     }
 
     @Override
     public void setPaused(boolean paused) {
         super.setPaused(paused);
         if(paused)
-            getFlashAutoButton();
+            stopStreamUpdates();
         else
-            getFlashButton();
+            restartStreamUpdates();
     }
 
     /**
@@ -159,7 +159,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
                 break;
         }
 
-        showPremiumMessage(seconds);
+        captureAfterCountdown(seconds);
     }
 
     // Shows the next decoded stream frame and reschedules itself while a stream connector exists
@@ -272,9 +272,9 @@ public class CameraStreamFragment extends BaseCameraFragment {
         cameraModeSnackbar.show();
 
         // The tutorial shows only once per flag; the flag is cleared right after.
-        if(activity.flagShown) {
-            hideOptionMenus();
-            activity.flagShown  = false;
+        if(activity.tutorialPending) {
+            showTutorial();
+            activity.tutorialPending = false;
         }
 
 

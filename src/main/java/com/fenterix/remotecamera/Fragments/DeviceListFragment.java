@@ -216,7 +216,7 @@ public class DeviceListFragment extends BaseTabFragment
      */
     private int indexOfDevice(List<PeerItem> peerList, PeerItem match) {
         for (int i = 0; i < peerList.size(); i++)
-            if (peerList.get(i).getName().deviceAddress.equals(match.getName().deviceAddress))
+            if (peerList.get(i).getDevice().deviceAddress.equals(match.getDevice().deviceAddress))
                 return i;
 
         return -1;
@@ -237,7 +237,7 @@ public class DeviceListFragment extends BaseTabFragment
 
     private void connectDevice(final PeerItem peerItem, final SubmitProcessButton btnConnect) {
         Log.d(AppConstants.logTag, "connectDevice: Connect clicked");
-        mainActivity.peerManager.connect(peerItem.getName(), new WifiP2pManager.ActionListener() {
+        mainActivity.peerManager.connect(peerItem.getDevice(), new WifiP2pManager.ActionListener() {
             @Override
             public void onSuccess() {
                 Log.d(AppConstants.logTag, "connectDevice: Succeed! Waiting for broadcast receiver");
@@ -291,7 +291,7 @@ public class DeviceListFragment extends BaseTabFragment
 
         for (PeerItem peer : peers) {
             // If the name is correct or verbose enabled, render the item
-            if (peer.getName().deviceName.contains("##") || verboseEnabled) {
+            if (peer.getDevice().deviceName.contains("##") || verboseEnabled) {
                 devices.add(peer);
                 if (findDeviceIndex(current, peer) == -1)
                     adapter.addItem(peer);
@@ -338,7 +338,7 @@ public class DeviceListFragment extends BaseTabFragment
 
     private int findDeviceIndex(List<PeerItem> peers, PeerItem match) {
         for (int i = 0; i < peers.size(); i++)
-            if (peers.get(i).getName().deviceAddress.equals(match.getName().deviceAddress))
+            if (peers.get(i).getDevice().deviceAddress.equals(match.getDevice().deviceAddress))
                 return i;
 
         return -1;
@@ -398,22 +398,22 @@ public class DeviceListFragment extends BaseTabFragment
     }
 
     @Override
-    public void onConnected(boolean p2pAvailable, boolean isCamera, InetAddress groupOwnerAddress, SettingsSnapshot settings, boolean boughtCamera) {
+    public void onConnected(boolean isGroupOwner, boolean isCamera, InetAddress peerAddress, SettingsSnapshot settings, boolean boughtCamera) {
         // The connection result is ignored when the fragment is no longer added, so the camera
         // screen is not opened from a stale fragment.
         if (!isAdded())
             return;
 
         Log.d(AppConstants.logTag, String.format("onRegistrationCompleted: Registration completed! GroupOwner address: %s",
-                groupOwnerAddress == null ? "" : groupOwnerAddress.toString()));
+                peerAddress == null ? "" : peerAddress.toString()));
 
         logEvent("ConnectSuccess");
         Intent intent = new Intent(mainActivity, CameraActivity.class);
 
-        // The group owner address may be null. The log above prints an empty string in that case,
+        // The peer address may be null. The log above prints an empty string in that case,
         // but the extra is stored as null.
-        intent.putExtra(AppConstants.peerAddressKey, groupOwnerAddress);
-        intent.putExtra(AppConstants.isGroupOwnerKey, p2pAvailable);
+        intent.putExtra(AppConstants.peerAddressKey, peerAddress);
+        intent.putExtra(AppConstants.isGroupOwnerKey, isGroupOwner);
         intent.putExtra(AppConstants.isCameraKey, isCamera);
         intent.putExtra("settings", SettingsSnapshot.toMessage(settings).toByteArray());
         intent.putExtra("keyboughtcamera", boughtCamera);

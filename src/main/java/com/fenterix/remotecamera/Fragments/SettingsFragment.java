@@ -80,7 +80,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	 */
 	private void setSoundEnabled(boolean value) {
 		SettingsSnapshot snapshot = ImageUtils.loadSettings(mainActivity.getApplicationContext());
-		snapshot.flag = value;
+		snapshot.soundEnabled = value;
 		ImageUtils.saveSettings(mainActivity.getApplicationContext(), snapshot);
 	}
 
@@ -131,7 +131,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 		
 		ArrayList<SettingItem> items = new ArrayList<SettingItem>();
 		{
-			boolean soundEnabled = ImageUtils.loadSettings(mainActivity.getApplicationContext()).flag;
+			boolean soundEnabled = ImageUtils.loadSettings(mainActivity.getApplicationContext()).soundEnabled;
 			boolean isVerboseForDevice = ImageUtils.isVerboseEnabled(mainActivity.getApplicationContext());
 			String title1 = getResources().getString(R.string.rename_item_title);
 			String description1 = getResources().getString(R.string.rename_item_description);
@@ -230,7 +230,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 				// ShowAd can only come from items built elsewhere.
 				switch (option) {
 					case EnableDisableSound:
-						setSoundEnabled(!ImageUtils.loadSettings(mainActivity.getApplicationContext()).flag);
+						setSoundEnabled(!ImageUtils.loadSettings(mainActivity.getApplicationContext()).soundEnabled);
 						populateSettingsItems();
 						break;
 					case ShareSayCheeze:

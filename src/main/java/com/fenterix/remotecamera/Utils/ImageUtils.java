@@ -176,7 +176,7 @@ public final class ImageUtils {
      * The pictures and videos the app saved (their paths hold "SayCheese"), newest first; with
      * latestOnly just the newest one. The flag of each is true for a picture.
      */
-    public static ArrayList<SavedDevice> getSavedDevices(Context context, boolean latestOnly) {
+    public static ArrayList<SavedDevice> getSavedMedia(Context context, boolean latestOnly) {
         ArrayList<SavedDevice> saved = new ArrayList<>();
         String[] columns = {MediaStore.Files.FileColumns._ID, MediaStore.Files.FileColumns.DATA,
                 MediaStore.Files.FileColumns.TITLE, MediaStore.Files.FileColumns.MEDIA_TYPE};

@@ -109,13 +109,13 @@ public class TabFragmentsTest {
         activity.findViewById(R.id.settings).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         ListView rows = shownTab().getView().findViewById(R.id.lvAbout);
-        boolean soundBefore = ImageUtils.loadSettings(activity).flag;
+        boolean soundBefore = ImageUtils.loadSettings(activity).soundEnabled;
 
         // third row: sound
         rows.performItemClick(null, 2, 2);
         ShadowLooper.idleMainLooper();
 
-        assertEquals(!soundBefore, ImageUtils.loadSettings(activity).flag);
+        assertEquals(!soundBefore, ImageUtils.loadSettings(activity).soundEnabled);
         View row = rows.getAdapter().getView(2, null, rows);
         assertEquals(!soundBefore, ((SwitchCompat) row.findViewById(R.id.switch_setting)).isChecked());
     }
