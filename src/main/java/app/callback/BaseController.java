@@ -13,7 +13,7 @@ public abstract class BaseController implements ExceptionCallback {
     /**
      * True while this side is idle and can take the peer's settings or a role swap.
      */
-    public abstract boolean isRecording();
+    public abstract boolean isIdle();
 
     /**
      * The peer asks for a picture.
@@ -23,17 +23,17 @@ public abstract class BaseController implements ExceptionCallback {
     /**
      * The peer paused: the controls are locked until it is back.
      */
-    public abstract void resume();
+    public abstract void onPeerPaused();
 
     /**
      * The peer is back from a pause.
      */
-    public abstract void stop();
+    public abstract void onPeerResumed();
 
     /**
      * The two phones swap roles: the camera becomes the remote and the other way round.
      */
-    public abstract void pause();
+    public abstract void onRolesSwapped();
 
     /**
      * A picture the camera took on the peer's request; its JPEG bytes are in frame.data.
@@ -43,7 +43,7 @@ public abstract class BaseController implements ExceptionCallback {
     /**
      * The peer asks to start (false) or stop (true) a video.
      */
-    public abstract void setRecording(boolean command);
+    public abstract void onVideoRequest(boolean stop);
 
     public abstract void onConnectionError(Exception e);
 

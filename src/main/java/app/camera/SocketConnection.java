@@ -160,12 +160,12 @@ public class SocketConnection implements ThreadRunner.Job {
                 // the listener pauses.
                 this.sendMode = !this.sendMode;
                 this.queue.closed = false;
-                this.listener.pause();
+                this.listener.onRolesSwapped();
                 return;
             }
 
             if (frame.type == Frame.FrameType.PAUSE) {
-                this.listener.resume();
+                this.listener.onPeerPaused();
                 // After close the queue is null, so offerDecodedFrame below would fail, and the
                 // loop ends through its catch.
                 this.close();

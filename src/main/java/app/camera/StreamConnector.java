@@ -17,12 +17,12 @@ public class StreamConnector {
 
     private ServerSocket serverSocket;
     private SocketConnection streamThread;
-    private BaseController registration;
+    private BaseController controller;
     private boolean running;
 
 
-    public StreamConnector(BaseController registration){
-        this.registration = registration;
+    public StreamConnector(BaseController controller){
+        this.controller = controller;
         running = true;
     }
 
@@ -45,7 +45,7 @@ public class StreamConnector {
                     Log.d(AppConstants.logTag, "Failed to connect to remote stream, try #" + i);
                 }
             } catch (IOException | InterruptedException e) {
-                if (running) registration.onError(e);
+                if (running) controller.onError(e);
                 if (mSocket != null) {
                     try {
                         mSocket.close();
@@ -82,7 +82,7 @@ public class StreamConnector {
             }
             if (running){
                 Log.d(AppConstants.logTag, "Got internal error");
-                registration.onError(e);
+                controller.onError(e);
             }
             return;
         }
@@ -106,7 +106,7 @@ public class StreamConnector {
 
     private void startStream(Socket socket, boolean isServer){
         if (streamThread == null) {
-            streamThread = new SocketConnection(isServer, socket, registration);
+            streamThread = new SocketConnection(isServer, socket, controller);
             ThreadRunner.execute(streamThread);
         } else throw new RuntimeException("Socket stream already initialized!");
     }

@@ -53,10 +53,6 @@ public class ConnectionManager implements MessageProcessor {
         return session;
     }
 
-    public Session getCallback() {
-        return session;
-    }
-
     public StreamConnector getStreamConnector() {
         return streamConnector;
     }
@@ -127,14 +123,14 @@ public class ConnectionManager implements MessageProcessor {
     /**
      * Asks the peer's camera for a picture.
      */
-    public void connect(InetAddress address, ResponseCallback callback) {
+    public void requestCapture(InetAddress address, ResponseCallback callback) {
         server.sendMessage(address, server.buildMessage(CameraCommand.CommandType.CAPTURE_REQUEST), callback);
     }
 
     /**
      * Asks the peer to start a video (false) or to stop the one it records (true).
      */
-    public void connect(InetAddress address, boolean recording) {
+    public void requestVideo(InetAddress address, boolean recording) {
         CameraCommand message = CameraCommand.newBuilder()
                 .setType(CameraCommand.CommandType.START_VIDEO_CAPTURE)
                 .setEnabled(recording)
@@ -146,7 +142,7 @@ public class ConnectionManager implements MessageProcessor {
      * Tells the peer this side's video started (false) or ended (true), so its button follows.
      */
     public void setRecordingState(InetAddress address, boolean ended) {
-        connect(address, ended);
+        requestVideo(address, ended);
     }
 
     public void sendPicture(InetAddress address, PictureResult picture, ResponseCallback callback) {
@@ -161,7 +157,7 @@ public class ConnectionManager implements MessageProcessor {
     public CameraCommand process(CameraCommand message, InetAddress address) {
         switch (message.getType()) {
             case SETTINGS_SYNC:
-                if (!controller.isRecording()) {
+                if (!controller.isIdle()) {
                     return server.buildMessage(CameraCommand.CommandType.STATUS_BUSY);
                 }
                 SettingsSnapshot settings = SettingsSnapshot.fromMessage(message);
@@ -171,7 +167,7 @@ public class ConnectionManager implements MessageProcessor {
                 handler.post(controller::markRecording);
                 break;
             case START_VIDEO_CAPTURE:
-                handler.post(() -> controller.setRecording(message.getEnabled()));
+                handler.post(() -> controller.onVideoRequest(message.getEnabled()));
                 break;
             case CAPTURE_RESULT:
                 byte[] data = message.getPayload().toByteArray();
@@ -179,7 +175,7 @@ public class ConnectionManager implements MessageProcessor {
                 handler.post(() -> controller.setFrame(frame));
                 break;
             case TOGGLE:
-                if (!controller.isRecording()) {
+                if (!controller.isIdle()) {
                     return server.buildMessage(CameraCommand.CommandType.STATUS_BUSY);
                 }
                 SocketConnection stream = streamConnector.getStreamThread();
@@ -188,10 +184,10 @@ public class ConnectionManager implements MessageProcessor {
                 }
                 break;
             case PAUSE:
-                handler.post(controller::resume);
+                handler.post(controller::onPeerPaused);
                 break;
             case RESUME:
-                handler.post(controller::stop);
+                handler.post(controller::onPeerResumed);
                 break;
             case DISCONNECT:
                 streamConnector.stopConnecting();
@@ -204,7 +200,7 @@ public class ConnectionManager implements MessageProcessor {
     }
 
     private void toggle(SocketConnection stream) {
-        handler.post(controller::pause);
+        handler.post(controller::onRolesSwapped);
         stream.sendToggle();
     }
 

@@ -8,19 +8,19 @@ class ServerRegisterRunnable implements Runnable {
     final RegistrationManager owner;
     final boolean isRequest;
     final InetAddress address;
-    final SettingsSnapshot frame;
+    final SettingsSnapshot settings;
     final boolean remoteFlag;
 
-    ServerRegisterRunnable(RegistrationManager owner, boolean isRequest, InetAddress address, SettingsSnapshot frame, boolean remoteFlag) {
+    ServerRegisterRunnable(RegistrationManager owner, boolean isRequest, InetAddress address, SettingsSnapshot settings, boolean remoteFlag) {
         this.owner = owner;
         this.isRequest = isRequest;
         this.address = address;
-        this.frame = frame;
+        this.settings = settings;
         this.remoteFlag = remoteFlag;
     }
 
     @Override
     public void run() {
-            owner.listener.onConnected(true, isRequest, address, frame, remoteFlag);
+            owner.listener.onConnected(true, isRequest, address, settings, remoteFlag);
     }
 }

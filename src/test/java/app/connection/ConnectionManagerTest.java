@@ -53,9 +53,9 @@ public class ConnectionManagerTest {
 
         manager.sendSettings(loopback, settings, callback);
         Peer.await(() -> peer.calls.size() == 1 && answers.size() == 1);
-        manager.connect(loopback, callback);
+        manager.requestCapture(loopback, callback);
         Peer.await(() -> peer.calls.size() == 2 && answers.size() == 2);
-        manager.connect(loopback, true);
+        manager.requestVideo(loopback, true);
         Peer.await(() -> peer.calls.size() == 3);
         new RemoteSendJob(loopback, CameraCommand.newBuilder().setType(CameraCommand.CommandType.CAPTURE_RESULT)
                 .setPayload(ByteString.copyFrom(new byte[]{1, 2, 3})).build(), callback).run();
@@ -69,8 +69,8 @@ public class ConnectionManagerTest {
         manager.disconnect(loopback);
         Peer.await(() -> peer.calls.size() == 8);
 
-        assertEquals(Arrays.asList("setSettings", "markRecording", "setRecording true", "setFrame",
-                "resume", "stop", "onExit true", "onExit false"), peer.calls);
+        assertEquals(Arrays.asList("setSettings", "markRecording", "onVideoRequest true", "setFrame",
+                "onPeerPaused", "onPeerResumed", "onExit true", "onExit false"), peer.calls);
         assertEquals(40, peer.settings.zoom);
         assertEquals(ByteString.copyFrom(new byte[]{1, 2, 3}), ByteString.copyFrom(peer.frame.data, 0, peer.frame.jpegLength));
         for (CameraCommand answer : answers) {
@@ -114,7 +114,7 @@ public class ConnectionManagerTest {
     public void aPeerThatIsNotThereEndsInTheErrorCallbacks() throws Exception {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
 
-        manager.connect(loopback, callback);
+        manager.requestCapture(loopback, callback);
         manager.pause(loopback);
         // the stream too, after its five tries a second apart
         manager.getSession().connect(loopback);

@@ -24,13 +24,13 @@ public class Peer extends BaseController {
     public SettingsSnapshot settings;
     public Frame frame;
 
-    @Override public boolean isRecording() { return idle; }
+    @Override public boolean isIdle() { return idle; }
     @Override public void markRecording() { calls.add("markRecording"); }
-    @Override public void resume() { calls.add("resume"); }
-    @Override public void stop() { calls.add("stop"); }
-    @Override public void pause() { calls.add("pause"); }
+    @Override public void onPeerPaused() { calls.add("onPeerPaused"); }
+    @Override public void onPeerResumed() { calls.add("onPeerResumed"); }
+    @Override public void onRolesSwapped() { calls.add("onRolesSwapped"); }
     @Override public void setFrame(Frame frame) { this.frame = frame; calls.add("setFrame"); }
-    @Override public void setRecording(boolean command) { calls.add("setRecording " + command); }
+    @Override public void onVideoRequest(boolean stop) { calls.add("onVideoRequest " + stop); }
     @Override public void onConnectionError(Exception e) { errors.add(e); }
     @Override public void onExit(boolean showDialogs) { calls.add("onExit " + showDialogs); }
     @Override public void setSettings(SettingsSnapshot snapshot) { settings = snapshot; calls.add("setSettings"); }

@@ -107,13 +107,13 @@ public class SessionStreamTest {
     private static void startStream(ConnectionManager camera, ConnectionManager remote) throws Exception {
         camera.getSession().startServer();
         remote.getSession().connect(InetAddress.getByName("127.0.0.1"));
-        Peer.await(() -> camera.getCallback().getSocketConnection() != null && remote.getCallback().getSocketConnection() != null);
+        Peer.await(() -> camera.getSession().getSocketConnection() != null && remote.getSession().getSocketConnection() != null);
     }
 
     @Test
     public void aCameraFrameArrivesDecodedAtTheSameSize() throws Exception {
         startStream(camera, remote);
-        SocketConnection sending = camera.getCallback().getSocketConnection();
+        SocketConnection sending = camera.getSession().getSocketConnection();
         SocketConnection receiving = remote.getStreamConnector().getStreamThread();
         assertTrue(sending.sendMode);
         assertFalse(receiving.sendMode);
@@ -142,13 +142,13 @@ public class SessionStreamTest {
             @Override public void onError(Exception e) { }
         });
         Peer.await(() -> answers.size() == 1 && cameraPeer.calls.size() == 1 && remotePeer.calls.size() == 1);
-        SocketConnection oldCamera = camera.getCallback().getSocketConnection();
-        SocketConnection newCamera = remote.getCallback().getSocketConnection();
+        SocketConnection oldCamera = camera.getSession().getSocketConnection();
+        SocketConnection newCamera = remote.getSession().getSocketConnection();
         Peer.await(() -> !oldCamera.sendMode && newCamera.sendMode);
 
         assertEquals(CameraCommand.CommandType.STATUS_OK, answers.get(0).getType());
-        assertEquals("pause", cameraPeer.calls.get(0));
-        assertEquals("pause", remotePeer.calls.get(0));
+        assertEquals("onRolesSwapped", cameraPeer.calls.get(0));
+        assertEquals("onRolesSwapped", remotePeer.calls.get(0));
         DecodedFrame frame = receive(newCamera.getQueue(), oldCamera.getQueue(), cameraFrame(32, 16));
         assertNotNull(frame);
         assertEquals(32, frame.bitmap.getWidth());

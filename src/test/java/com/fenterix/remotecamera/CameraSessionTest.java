@@ -377,11 +377,11 @@ public class CameraSessionTest {
         // the camera tells the remote when it starts and ends, so the remote's button follows
         CameraListener listener = registered("mListeners");
         listener.onVideoRecordingStart();
-        await(() -> peer.calls.contains("setRecording false"));
+        await(() -> peer.calls.contains("onVideoRequest false"));
         click(R.id.fabTakePicture);
         assertTrue(fragment().isIdle());
         listener.onVideoRecordingEnd();
-        await(() -> peer.calls.contains("setRecording true"));
+        await(() -> peer.calls.contains("onVideoRequest true"));
 
         ByteArrayOutputStream saved = savedTo(MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY));
         File file = File.createTempFile("video", ".mp4");
@@ -490,7 +490,7 @@ public class CameraSessionTest {
 
         // the remote asks: this phone turns remote and hands the stream over with a TOGGLE frame
         assertEquals(CameraCommand.CommandType.STATUS_OK, send(command(CameraCommand.CommandType.TOGGLE, false)).getType());
-        await(() -> fragment() instanceof CameraStreamFragment && stream.sendMode && peer.calls.contains("pause"));
+        await(() -> fragment() instanceof CameraStreamFragment && stream.sendMode && peer.calls.contains("onRolesSwapped"));
 
         // the other phone hands it back; the TOGGLE frame arrives on the stream's own thread
         stream.sendToggle();

@@ -97,7 +97,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
 
     BaseController connectionListener = new BaseController() {
         @Override
-        public boolean isRecording() {
+        public boolean isIdle() {
             BaseCameraFragment fragment = getVisibleFragment();
             if (fragment != null) {
                 return fragment.isIdle();
@@ -114,7 +114,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         }
 
         @Override
-        public void resume() {
+        public void onPeerPaused() {
             new Handler(Looper.getMainLooper()).post(() -> {
                 BaseCameraFragment fragment = getVisibleFragment();
                 if (fragment != null && fragment.isVisible()) {
@@ -124,7 +124,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         }
 
         @Override
-        public void stop() {
+        public void onPeerResumed() {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
@@ -140,7 +140,7 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         }
 
         @Override
-        public void pause() {
+        public void onRolesSwapped() {
             new Handler(Looper.getMainLooper()).post(() -> {
                 isHost = !isHost;
                 showCameraFragment(isHost);
@@ -156,10 +156,10 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         }
 
         @Override
-        public void setRecording(boolean command) {
+        public void onVideoRequest(boolean stop) {
             BaseCameraFragment fragment = getVisibleFragment();
             if (fragment != null) {
-                if (command) {
+                if (stop) {
                     fragment.stopRecording();
                 } else {
                     fragment.startRecording();

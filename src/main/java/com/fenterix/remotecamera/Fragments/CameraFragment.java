@@ -343,7 +343,7 @@ public class CameraFragment extends BaseCameraFragment {
             @Override
             public void process(Frame frame) {
                 // Frames are dropped whenever no socket connection exists.
-                SocketConnection socket = activity.connection.getCallback().getSocketConnection();
+                SocketConnection socket = activity.connection.getSession().getSocketConnection();
                 if (socket != null) {
                     socket.getQueue().onFrame(frame);
                 }

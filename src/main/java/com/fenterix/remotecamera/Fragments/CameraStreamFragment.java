@@ -59,7 +59,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
             countDownText.setText("");
             countDownText.setVisibility(View.GONE);
             startLoading();
-            activity.connection.connect(activity.deviceAddress, activity.responseListener);
+            activity.connection.requestCapture(activity.deviceAddress, activity.responseListener);
         }
         else {
             countDownText.setVisibility(View.VISIBLE);
@@ -87,7 +87,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
                             public void run() {
                                 countDownText.setText("");
                                 startLoading();
-                                activity.connection.connect(activity.deviceAddress, activity.responseListener);
+                                activity.connection.requestCapture(activity.deviceAddress, activity.responseListener);
                             }
                         });
                     } catch(InterruptedException e) {
@@ -253,7 +253,7 @@ public class CameraStreamFragment extends BaseCameraFragment {
                 }
 
                 if(activity.settings.videoMode) {
-                    activity.connection.connect(activity.deviceAddress, recording);
+                    activity.connection.requestVideo(activity.deviceAddress, recording);
 
                     if (!recording)
                         startLoading();
