@@ -1,9 +1,11 @@
 package app.wifi.direct;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.net.wifi.p2p.WifiP2pConfig;
 import android.net.wifi.p2p.WifiP2pDevice;
@@ -67,9 +69,8 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
     boolean connecting;
 
     private boolean hasLocationPermission() {
-        // On API 23 and later, fine location must already be granted. A result of 0 means
-        // PERMISSION_GRANTED.
-        return Build.VERSION.SDK_INT < 23 || this.context.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0;
+        // On API 23 and later, fine location must already be granted.
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
 
@@ -78,8 +79,7 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
     }
 
     /**
-     * Actions are added to the same filter on every call. Repeated calls through reset() add
-     * duplicate actions to it.
+     * Actions are added to the same filter on every call; the filter keeps each action once.
      */
     public void initialize() {
         this.connecting = false;
@@ -348,7 +348,7 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
      * A new receiver is built on each resume. Call unregisterReceiver between resumes so the old
      * receiver is not left registered.
      */
-    public void resume(boolean resetDevices, boolean discover, boolean Restarting) {
+    public void resume(boolean resetDevices, boolean discover, boolean keepGroup) {
         this.receiver = new WifiDirectReceiver(this);
         registerReceiver();
 
@@ -357,8 +357,7 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
             this.peers.clear();
 
             if (discover) {
-                // The last flag is passed as KeepGroup, so persistent groups are deleted unless
-                // Restarting is true.
+                // Persistent groups are deleted unless keepGroup is true.
                 removeGroup(new WifiP2pManager.ActionListener() {
                     @Override
                     public void onSuccess() {
@@ -374,7 +373,7 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
                         {
                         }
                     }
-                }, Restarting);
+                }, keepGroup);
             }
         }
         // The registration server starts whether or not discovery runs.
@@ -458,12 +457,12 @@ public class WifiDirectController  implements WifiP2pManager.ConnectionInfoListe
     }
 
 
-    public void removeGroup( final WifiP2pManager.ActionListener actionListener, boolean KeepGroup)
+    public void removeGroup( final WifiP2pManager.ActionListener actionListener, boolean keepGroup)
     {
 if (p2pManager!=null && channel!=null)
 {
 
-if (!KeepGroup)
+if (!keepGroup)
 {
     deletePersistentGroups(p2pManager, channel);
 }

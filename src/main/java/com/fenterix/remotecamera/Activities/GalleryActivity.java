@@ -45,7 +45,7 @@ public class GalleryActivity extends AppCompatActivity {
             @Override
             public void onAction(Context context, String image) {
                 if (image.startsWith("0")) {
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         try {
                             Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                             m.invoke(null);

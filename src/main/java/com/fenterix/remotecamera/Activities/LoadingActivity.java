@@ -19,10 +19,10 @@ import java.util.Locale;
 
 public class LoadingActivity extends LocalizedActivity {
 
-    boolean permissionsGranted = true;
+    boolean tutorialShown = true;
 
     private boolean hasPermissions() {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             for (String permission : PermissionsActivity.REQUIRED_PERMISSIONS) {
@@ -40,7 +40,7 @@ public class LoadingActivity extends LocalizedActivity {
         boolean wikygameInstalled = ImageUtils.isPackageInstalled("com.example.wikygame",
                 getPackageManager());
         Intent intent = new Intent(this, MainActivity.class);
-        intent.putExtra(AppConstants.tutorialShownKey, permissionsGranted);
+        intent.putExtra(AppConstants.tutorialShownKey, tutorialShown);
         intent.putExtra(AppConstants.wikigameInstalledKey, wikygameInstalled);
         startActivity(intent);
         finish();
@@ -54,7 +54,7 @@ public class LoadingActivity extends LocalizedActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     boolean acceptedPermissions = data.getBooleanExtra("permissions_data", false);
                     if (acceptedPermissions) {
-                        permissionsGranted = true;
+                        tutorialShown = true;
                         openMainActivity();
                     } else {
                         finish();
@@ -85,11 +85,11 @@ public class LoadingActivity extends LocalizedActivity {
         config.setLayoutDirection(locale);
         res.updateConfiguration(config, dm);
         Resources.getSystem().updateConfiguration(config, null);
-        permissionsGranted = ImageUtils.getBoolean(getApplicationContext(), AppConstants
+        tutorialShown = ImageUtils.getBoolean(getApplicationContext(), AppConstants
                 .tutorialShownKey, false);
         if (!hasPermissions()) {
             Intent intent = new Intent(getBaseContext(), PermissionsActivity.class);
-            intent.putExtra(AppConstants.tutorialShownKey, permissionsGranted);
+            intent.putExtra(AppConstants.tutorialShownKey, tutorialShown);
             startActivityForResult(intent, 39304);
         } else {
             ImageUtils.saveInt(LoadingActivity.this, "timeInApp",

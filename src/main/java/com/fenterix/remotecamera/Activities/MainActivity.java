@@ -235,7 +235,7 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
         wifiDialog = createEnableDialog(false);
 
         Intent intent = getIntent();
-        showTutorialFlag = intent.getBooleanExtra(AppConstants.tutorialShownKey, true);
+        tutorialShown = intent.getBooleanExtra(AppConstants.tutorialShownKey, true);
         skipAds = intent.getBooleanExtra(AppConstants.wikigameInstalledKey, false);
 
         fragmentFactory = new FragmentTabs();
@@ -308,7 +308,7 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
             return false;
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return isLocationEnabled() && wifiManager.isWifiEnabled();
         } else {
             return  wifiManager.isWifiEnabled();
@@ -323,10 +323,10 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
             createErrorDialog().show();
             return false;
         }
-        boolean gps_enabled = false;
+        boolean networkLocationEnabled = false;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) // only for older devices
-            gps_enabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || gps_enabled;
+            networkLocationEnabled = manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER) || networkLocationEnabled;
     }
 
 
@@ -341,7 +341,7 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
         }
 
          if (!isLocationEnabled()) {
-            wifiTurnedOffByApp = true;
+            locationWasDisabled = true;
             locationDialog.show();
             waitForWifiAndLocation();
             return false;
@@ -359,7 +359,7 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
         return true;
     }
 
-    boolean wifiTurnedOffByApp = false;
+    boolean locationWasDisabled = false;
     public void waitForWifiAndLocation() {
         if (isWaitingForNetwork) {
             return;
@@ -380,12 +380,12 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
                 if (isLocationEnabled()) {
                     locationDialog.dismiss();
 
-                    if (wifiTurnedOffByApp) {
+                    if (locationWasDisabled) {
                         // we should retry discover peers here
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                             peerManager.discoverPeers();
                         }
-                        wifiTurnedOffByApp = false;
+                        locationWasDisabled = false;
                     }
                 }
 
@@ -441,7 +441,7 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
                     enableIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                     enableIntent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     enableIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    startActivityForResult(enableIntent, REQUEST_CODE_CAMERA_ENABLE);
+                    startActivityForResult(enableIntent, REQUEST_CODE_ENABLE_SETTINGS);
                 }
                 catch (Exception e){
                     Toast.makeText(MainActivity.this, getResources().getString(R.string.enable_in_settings), Toast.LENGTH_SHORT).show();
@@ -556,9 +556,9 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
         }
     }
 
-    private static final int REQUEST_CODE_CAMERA_ENABLE = 1280;
+    private static final int REQUEST_CODE_ENABLE_SETTINGS = 1280;
 
-    boolean showTutorialFlag = true;
+    boolean tutorialShown = true;
 
     @Override
     public void onWifiStateChanged(boolean enabled) {
@@ -628,11 +628,11 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
      * Shows the tutorial if it has not been shown yet or if forced.
      */
     public void maybeShowTutorial(boolean force) {
-        if (!showTutorialFlag || force) {
+        if (!tutorialShown || force) {
             toggleTutorial();
             showTutorial();
 
-            ImageUtils.saveBoolean(this, "tutorial_showm", true);
+            ImageUtils.saveBoolean(this, AppConstants.tutorialShownKey, true);
         }
     }
 
@@ -795,9 +795,9 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
         rewardedAd = loadAd("ca-app-pub-0000000000000000/0000000000", rewardCallback);
     }
 
-        public void openMarket(String appname) {
+        public void openMarket(String packageName) {
             Toast.makeText(this, R.string.rate_us, Toast.LENGTH_LONG).show();
-            Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appname));
+            Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName));
             rateApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(rateApp);
         }

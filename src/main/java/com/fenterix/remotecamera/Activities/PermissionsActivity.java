@@ -57,7 +57,7 @@ public class PermissionsActivity extends LocalizedActivity {
      * Set in onCreate from the launching intent. While true and nothing has been clicked,
      * handleTutorialVisibility shows only the done button and skips the tutorial.
      */
-    private boolean firstRun = true;
+    private boolean tutorialShown = true;
     /**
      * All loops over permissions follow this order, and finishIfAllGranted needs every entry
      * granted.
@@ -378,8 +378,7 @@ public class PermissionsActivity extends LocalizedActivity {
                 public void onFinished() {
                     Intent returnIntent = new Intent();
                     returnIntent.putExtra("permissions_data", true);
-                    // -1 is the value of Activity.RESULT_OK.
-                    setResult(-1, returnIntent);
+                    setResult(RESULT_OK, returnIntent);
                     finish();
                 }
             });
@@ -396,8 +395,8 @@ public class PermissionsActivity extends LocalizedActivity {
         markGrantedPermissions();
         markDeniedPermissions();
 
-        for (String REQUIRED_PERMISSION : REQUIRED_PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(context, REQUIRED_PERMISSION) != PackageManager.PERMISSION_GRANTED) {
+        for (String permission : REQUIRED_PERMISSIONS) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -448,9 +447,9 @@ public class PermissionsActivity extends LocalizedActivity {
         ButterKnife.bind(this);
 
         // A missing extra counts as true, which skips the tutorial and shows only the done button.
-        firstRun = getIntent().getBooleanExtra(AppConstants.tutorialShownKey, true);
+        tutorialShown = getIntent().getBooleanExtra(AppConstants.tutorialShownKey, true);
 
-        // false means not clicked, so the firstRun branch applies.
+        // false means not clicked, so the tutorialShown branch applies.
         handleTutorialVisibility(false);
     }
 
@@ -595,11 +594,11 @@ public class PermissionsActivity extends LocalizedActivity {
     }
 
     /**
-     * With firstRun true and no click, only the done button is shown. Otherwise the container is
+     * With tutorialShown true and no click, only the done button is shown. Otherwise the container is
      * faded in, the tutorial is added, and tutorialShownKey is stored as true.
      */
     public void handleTutorialVisibility(boolean clicked) {
-        if (firstRun && clicked == false) {
+        if (tutorialShown && clicked == false) {
             buttonFinishedPermissions.setVisibility(View.VISIBLE);
         } else {
             toggleTutorialContainer();
