@@ -67,7 +67,7 @@ public class SettingsSnapshot {
         return CameraCommand.newBuilder()
                 .setType(CameraCommand.CommandType.SETTINGS_SYNC)
                 .setEnabled(settings.videoMode)
-                .setPayload(ByteString.copyFrom(ByteBuffer.allocate(4).putInt(settings.cameraId).array()))
+                .setPayload(ByteString.copyFrom(ByteBuffer.allocate(Integer.BYTES).putInt(settings.cameraId).array()))
                 .setCaptureSettings(captureSettings)
                 .build();
     }
@@ -92,7 +92,7 @@ public class SettingsSnapshot {
         settings.focusX = captureSettings.getFocusDistance();
         settings.focusY = captureSettings.getExposureCompensation();
         settings.exposureProgress = captureSettings.getQuality();
-        settings.cameraId = message.getPayload().size() == 4 ? message.getPayload().asReadOnlyByteBuffer().getInt() : 0;
+        settings.cameraId = message.getPayload().size() == Integer.BYTES ? message.getPayload().asReadOnlyByteBuffer().getInt() : 0;
         return settings;
     }
 }

@@ -179,11 +179,11 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
          */
         @SuppressLint("RestrictedApi")
         @Override
-        public void onExit(boolean show_dialogs) {
+        public void onExit(boolean showDialogs) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    if (show_dialogs) {
+                    if (showDialogs) {
                         exitDialog.show();
                     } else {
                         finish();
@@ -216,10 +216,10 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
     };
 
     public void showBusyMessage() {
-        Snackbar snackbar_success = Snackbar
+        Snackbar busySnackbar = Snackbar
                 .make(findViewById(android.R.id.content), R.string.device_busy, Snackbar.LENGTH_SHORT);
-        snackbar_success.setBackgroundTint(getResources().getColor(R.color.error));
-        snackbar_success.show();
+        busySnackbar.setBackgroundTint(getResources().getColor(R.color.error));
+        busySnackbar.show();
     }
 
 
@@ -411,18 +411,18 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
         editor.apply();
     }
 
-    private void showCameraFragment(boolean show) {
+    private void showCameraFragment(boolean isCamera) {
         FragmentTransaction transaction;
         String tag;
         Fragment fragment;
-        if (show) {
+        if (isCamera) {
             tag = AppConstants.cameraFragmentTag;
         } else {
             tag = AppConstants.remoteShutterFragmentTag;
         }
         fragment = findFragment(tag);
         if (fragment == null) {
-            if (show) {
+            if (isCamera) {
                 fragment = new CameraFragment();
             } else {
                 fragment = new CameraStreamFragment();
@@ -484,11 +484,11 @@ public class CameraActivity extends LocalizedActivity implements PurchasesUpdate
 
     private BaseCameraFragment getVisibleFragment() {
         BaseCameraFragment cameraStreamFragment = (BaseCameraFragment) findFragment(AppConstants.remoteShutterFragmentTag);
-        BaseCameraFragment currentCamera = (BaseCameraFragment) findFragment(AppConstants.cameraFragmentTag);
+        BaseCameraFragment cameraFragment = (BaseCameraFragment) findFragment(AppConstants.cameraFragmentTag);
         if (cameraStreamFragment != null && cameraStreamFragment.isVisible()) {
             return cameraStreamFragment;
-        } else if (currentCamera != null && currentCamera.isVisible()) {
-            return currentCamera;
+        } else if (cameraFragment != null && cameraFragment.isVisible()) {
+            return cameraFragment;
         }
         Log.d(AppConstants.logTag, "can't get visible camera");
         return null;

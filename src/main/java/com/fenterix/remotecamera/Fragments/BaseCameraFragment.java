@@ -69,7 +69,7 @@ public abstract class BaseCameraFragment extends Fragment {
     private ImageView pauseIcon;
     /**
      * Fixed index layout read by the getters below, 0 to 12. Every entry must be bound, because
-     * applyOrientation and setControlsEnabled walk the whole array without a null check.
+     * applyOrientation and setControlsLocked walk the whole array without a null check.
      */
     ImageButton[] cameraSettingsButtons;
     ConstraintLayout cameraLayout;
@@ -220,7 +220,7 @@ public abstract class BaseCameraFragment extends Fragment {
             }
         });
         messageBuilder.setText(resourceId);
-        messageBuilder.setDuration(0);
+        messageBuilder.setDuration(Snackbar.LENGTH_LONG);
         Snackbar messageSnackbar = messageBuilder.build();
         messageSnackbar.setActionTextColor(getResources().getColor(R.color.accent));
         messageSnackbar.show();
@@ -230,8 +230,7 @@ public abstract class BaseCameraFragment extends Fragment {
         // countingDown is set before the controls are locked, so isIdle() already reports busy
         // while they are being disabled.
         countingDown = true;
-        // The first argument means "disabled", so passing true locks the controls.
-        setControlsEnabled(true, false);
+        setControlsLocked(true, false);
         loadingAnimation.bringToFront();
         loadingAnimation.setAlpha(1);
         loadingAnimation.animateIndeterminate();
@@ -280,7 +279,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
     protected void stopLoading() {
         countingDown = false;
-        setControlsEnabled(false, false);
+        setControlsLocked(false, false);
         loadingAnimation.setAlpha(0);
         loadingAnimation.stopAnimateIndeterminate();
     }
@@ -357,7 +356,7 @@ public abstract class BaseCameraFragment extends Fragment {
         pauseIcon.bringToFront();
         pauseIcon.setAlpha(paused ? 1f : 0f);
         // Paused both locks the controls and dims them.
-        setControlsEnabled(paused, true);
+        setControlsLocked(paused, true);
         if (paused) {
             stopRecording();
         }
@@ -374,10 +373,10 @@ public abstract class BaseCameraFragment extends Fragment {
             toneGenerator.release();
             toneGenerator = null;
         }
-        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
         // Tone type and duration switch on longBeep: the long beep gets 50 ms and the short beep
         // gets 150 ms.
-        toneGenerator.startTone(longBeep ? 33 : 44, longBeep ? 50 : 150);
+        toneGenerator.startTone(longBeep ? ToneGenerator.TONE_SUP_PIP : ToneGenerator.TONE_CDMA_PIP, longBeep ? 50 : 150);
     }
 
     protected void setVideoMode(boolean isVideo) {
@@ -492,7 +491,7 @@ public abstract class BaseCameraFragment extends Fragment {
 
         cameraPreview = new com.otaliastudios.cameraview.markers.MarkerLayout(activity);
         screenPlaceholder.addView(cameraPreview);
-        cameraPreview.onMarker(1, focusController);
+        cameraPreview.onMarker(com.otaliastudios.cameraview.markers.MarkerLayout.TYPE_AUTOFOCUS, focusController);
 
         buttonCapture.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -750,7 +749,7 @@ public abstract class BaseCameraFragment extends Fragment {
         showLightExposure();
         // Clears any pending focus callback so only the latest tap's follow-up runs, 2 s later.
         focusHandler.removeCallbacksAndMessages(null);
-        cameraPreview.onEvent(1, new PointF[]{new PointF(x, y)});
+        cameraPreview.onEvent(com.otaliastudios.cameraview.markers.MarkerLayout.TYPE_AUTOFOCUS, new PointF[]{new PointF(x, y)});
         focusController.onAutoFocusStart(AutoFocusTrigger.GESTURE, new PointF(x, y));
         focusHandler.postDelayed(new Runnable() {
 
@@ -860,7 +859,7 @@ public abstract class BaseCameraFragment extends Fragment {
      * A true first argument locks the controls. The zoom bar also gets setEnabled, because setting
      * it unclickable alone does not stop dragging.
      */
-    public void setControlsEnabled(boolean disabled, boolean decreaseAlpha) {
+    public void setControlsLocked(boolean disabled, boolean decreaseAlpha) {
         for (ImageButton button : cameraSettingsButtons) {
             setViewLocked(button, disabled, decreaseAlpha);
         }

@@ -37,7 +37,7 @@ import java.io.File;
  */
 public class CameraFragment extends BaseCameraFragment {
     private CameraView cameraView;
-    private com.otaliastudios.cameraview.CameraOptions frameSize;
+    private com.otaliastudios.cameraview.CameraOptions cameraOptions;
     int retryCount = 0;
 
     /**
@@ -151,7 +151,7 @@ public class CameraFragment extends BaseCameraFragment {
     @Override
     protected void setExposureProgress(int progress) {
         // -713 means there is no exposure value to apply
-        if (frameSize != null && progress != -713) {
+        if (cameraOptions != null && progress != -713) {
             if (activity.settings.exposureProgress == progress) {
                 return;
             }
@@ -161,8 +161,8 @@ public class CameraFragment extends BaseCameraFragment {
             // Maps 0..100 linearly onto the min..max range. For example, with min -2 and max 2, a
             // progress of 75 gives -2 + 4 * 0.75 = 1.
             float progressPercentage = progress / 100f;
-            float maxValue = frameSize.getExposureCorrectionMaxValue();
-            float minValue = frameSize.getExposureCorrectionMinValue();
+            float maxValue = cameraOptions.getExposureCorrectionMaxValue();
+            float minValue = cameraOptions.getExposureCorrectionMinValue();
 
             float allOffset = maxValue - minValue;
             // Zero or negative width means the camera has no usable exposure range.
@@ -324,7 +324,7 @@ public class CameraFragment extends BaseCameraFragment {
     }
 
     @Override
-    public void onViewCreated(android.view.View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         cameraView = view.findViewById(R.id.camera_view);
         cameraView.setLifecycleOwner(getViewLifecycleOwner());
@@ -351,10 +351,10 @@ public class CameraFragment extends BaseCameraFragment {
         });
         cameraView.addCameraListener(new com.otaliastudios.cameraview.CameraListener() {
             @Override
-            public void onCameraOpened(com.otaliastudios.cameraview.CameraOptions size) {
-                super.onCameraOpened(size);
+            public void onCameraOpened(com.otaliastudios.cameraview.CameraOptions options) {
+                super.onCameraOpened(options);
                 // Storing these options is what enables exposure changes in setExposureProgress.
-                frameSize = size;
+                cameraOptions = options;
             }
 
             @Override
