@@ -86,7 +86,7 @@ public class PeerAdapter extends PagerAdapter {
      * Fades every card out over 200 ms. The device list passes no listener: it goes on by itself
      * once its own fades are over.
      */
-    public void fadeOutAndNotify(BaseTabFragment.OnFinishedListener finishedListener) {
+    public void fadeOutCards(BaseTabFragment.OnFinishedListener finishedListener) {
         for (View card : cards) {
             card.animate().alpha(0f).setDuration(200);
         }

@@ -228,8 +228,8 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
 
     // initializes the screen widgets and peer manager objects.
     private void setupScreen() {
-        backButton = (AppCompatImageView)findViewById(R.id.back);
-        settingsButton = (AppCompatImageView)findViewById(R.id.settings);
+        backButton = findViewById(R.id.back);
+        settingsButton = findViewById(R.id.settings);
 
         locationDialog = createEnableDialog(true);
         wifiDialog = createEnableDialog(false);
@@ -654,7 +654,7 @@ public class MainActivity extends LocalizedActivity implements ConnectionCallbac
     }
 
     private void toggleTutorial() {
-        final FrameLayout tutorialFrame = (FrameLayout)findViewById(R.id.tutorial_container);
+        final FrameLayout tutorialFrame = findViewById(R.id.tutorial_container);
         if (tutorialFrame.getVisibility() == View.GONE) {
             tutorialFrame.setVisibility(View.VISIBLE);
             AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);

@@ -41,7 +41,6 @@ public class TheApplication extends Application
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             return null;
         }
-        Configuration overrideConfiguration = null;
         String locale = PreferenceManager.getDefaultSharedPreferences(this).getString("locale", ImageUtils.getDeviceLanguage(this));
 
         // Maps the legacy Hebrew code iw to he before comparing with the device language.
@@ -70,7 +69,6 @@ public class TheApplication extends Application
         res.updateConfiguration(conf, dm);
         // Updates the system resources too, not only this application's.
         Resources.getSystem().updateConfiguration(conf, Resources.getSystem().getDisplayMetrics());
-        overrideConfiguration = conf;
-        return overrideConfiguration;
+        return conf;
     }
 }

@@ -230,9 +230,9 @@ public class CameraStreamFragment extends BaseCameraFragment {
 
         imageViewCaptureButton.setImageResource(R.drawable.ic_camera_alt_24px);
 
-        countDownText = (TextView) view.findViewById(R.id.textCountDown);
+        countDownText = view.findViewById(R.id.textCountDown);
 
-        streamView = (ImageView) view.findViewById(R.id.ivStreamView);
+        streamView = view.findViewById(R.id.ivStreamView);
 
         handler = new Handler();
 

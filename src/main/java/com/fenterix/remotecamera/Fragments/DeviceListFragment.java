@@ -473,7 +473,7 @@ public class DeviceListFragment extends BaseTabFragment
         bottomIconsWrapper.startAnimation(anim);
         refreshFab.startAnimation(anim);
 
-        adapter.fadeOutAndNotify(null);
+        adapter.fadeOutCards(null);
         searchBackground.animate().alpha(0.0f).setDuration(200);
         searchingText.animate().alpha(0.0f).setDuration(200);
 

@@ -53,15 +53,15 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 	}
 
 	private void sendFeedbackEmail() {
-		Intent Email = new Intent(Intent.ACTION_SEND);
+		Intent emailIntent = new Intent(Intent.ACTION_SEND);
 		// This MIME type narrows the chooser to email apps; with none installed, the chooser
 		// launch throws and a toast is shown instead.
-		Email.setType("message/rfc822");
-		Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
-		Email.putExtra(Intent.EXTRA_SUBJECT, "SayCheese feedback");
+		emailIntent.setType("message/rfc822");
+		emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@app.example"});
+		emailIntent.putExtra(Intent.EXTRA_SUBJECT, "SayCheese feedback");
 		
 		try {
-		    startActivity(Intent.createChooser(Email, "Send mail..."));
+		    startActivity(Intent.createChooser(emailIntent, "Send mail..."));
 		} catch (ActivityNotFoundException ex) {
 		    Toast.makeText(getActivity(), "There are no email clients installed.", Toast.LENGTH_SHORT).show();
 		}
@@ -207,7 +207,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 		super.onViewCreated(view, savedInstanceState);
 		mainActivity = (MainActivity) getActivity();
 
-		nameText = (TextView) view.findViewById(R.id.settings_name);
+		nameText = view.findViewById(R.id.settings_name);
 		if (mainActivity != null && mainActivity.peerManager.deviceName != null) {
 			// Only the "##" marker is stripped from the stored name for display.
 			nameText.setText(mainActivity.peerManager.deviceName.replace("##", ""));
@@ -216,8 +216,8 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 			nameText.setText(R.string.app_name);
 
 
-		aboutList = (ListView)view.findViewById(R.id.lvAbout);
-		ImageView userImage = (ImageView)view.findViewById(R.id.userCountryImageView);
+		aboutList = view.findViewById(R.id.lvAbout);
+		ImageView userImage = view.findViewById(R.id.userCountryImageView);
 		
 		populateSettingsItems();
 		
@@ -226,8 +226,7 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 			public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 				SettingItem item = (SettingItem) aboutList.getAdapter().getItem(position);
 				SettingOption option = item.getOption();
-				// Not every option handled here is added by populateSettingsItems; SetLanguage and
-				// ShowAd can only come from items built elsewhere.
+				// populateSettingsItems adds no SetLanguage or ShowAd row.
 				switch (option) {
 					case EnableDisableSound:
 						setSoundEnabled(!ImageUtils.loadSettings(mainActivity.getApplicationContext()).soundEnabled);
@@ -267,10 +266,10 @@ public class SettingsFragment extends BaseTabFragment implements OnSettingChange
 						break;
 					case Gallery:
 						mainActivity.logEvent("Gallery");
-						Intent intentg = new Intent(getActivity(), GalleryActivity.class);
+						Intent galleryIntent = new Intent(getActivity(), GalleryActivity.class);
 						// Falls through into default, which only breaks, so the behaviour is the
 						// same as a break.
-						startActivity(intentg);
+						startActivity(galleryIntent);
 					default:
 						break;
 				}

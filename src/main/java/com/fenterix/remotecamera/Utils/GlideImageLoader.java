@@ -3,7 +3,6 @@ package com.fenterix.remotecamera.Utils;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import com.bumptech.glide.RequestBuilder;
 import com.fenterix.remotecamera.R;
 
 import com.yanzhenjie.album.AlbumFile;
@@ -28,10 +27,10 @@ public class GlideImageLoader implements AlbumLoader {
 
         // Only a photo is loaded from its uri through Glide; a video shows the play drawable.
         if(isPhoto){
-            ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(imageView.getContext())
+            com.bumptech.glide.Glide.with(imageView.getContext())
                     .load(uri)
-                    .placeholder(R.drawable.album_ic_video_camera_white))
-                    .error(R.drawable.android_phone))
+                    .placeholder(R.drawable.album_ic_video_camera_white)
+                    .error(R.drawable.android_phone)
                     .into(imageView);
         } else {
             imageView.setImageResource(R.drawable.ic_play_bg);

@@ -168,8 +168,7 @@ public final class ImageUtils {
      * Opens the app's page in the store.
      */
     public static void rateApp(Activity activity) {
-        Intent rateApp = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName()));
-        activity.startActivity(rateApp);
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + activity.getPackageName())));
     }
 
     /**
@@ -185,7 +184,7 @@ public final class ImageUtils {
                 + MediaStore.Files.FileColumns.DATA + " LIKE ?";
         String[] args = {String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE),
                 String.valueOf(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO), "%SayCheese%"};
-        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+        Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri(MediaStore.VOLUME_EXTERNAL),
                 columns, selection, args, MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
         if (cursor == null) {
             return saved;

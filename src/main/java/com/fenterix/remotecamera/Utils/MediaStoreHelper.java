@@ -144,8 +144,7 @@ public class MediaStoreHelper {
                 videoValues.put(MediaStore.Video.Media.DATE_TAKEN, System.currentTimeMillis());
                 videoValues.put(MediaStore.Video.Media.RELATIVE_PATH, "DCIM/" + "SayCheese Videos");
 
-                Uri collection = null;
-                collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
+                Uri collection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
                 Uri uri = contentResolver.insert(collection, videoValues);
                 try {
                     // the file first: when it cannot be opened, no output stream is left open
