@@ -27,6 +27,7 @@ public class StreamConnector {
     }
 
     // Tries up to five times to connect to the remote stream in the background
+    // A fifth refusal is reported only while there is no stream yet: on a peer's resume the stream runs on
     public void connectToRemote(InetAddress address){
         ThreadRunner.execute(()->{
             Socket mSocket = null;
@@ -39,7 +40,7 @@ public class StreamConnector {
                         startStream(mSocket, false);
                         break;
                     }catch (ConnectException e){
-                        if (i == 4) throw e;
+                        if (i == 4 && streamThread == null) throw e;
                         Thread.sleep(1000);
                     }
                     Log.d(AppConstants.logTag, "Failed to connect to remote stream, try #" + i);

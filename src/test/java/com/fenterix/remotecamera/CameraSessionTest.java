@@ -526,6 +526,30 @@ public class CameraSessionTest {
     }
 
     @Test
+    public void thePeerComingBackKeepsTheSession() throws Exception {
+        open(true, new SettingsSnapshot());
+        peerStream = new StreamConnector(peer);
+        peerStream.connectToRemote(PEER);
+        await(() -> peerStream.getStreamThread() != null
+                && activity.connection.getStreamConnector().getStreamThread() != null);
+
+        // the remote goes to its gallery and back: on RESUME this phone tries port 8888 again, where no one listens
+        View pauseIcon = activity.findViewById(R.id.ivPause);
+        send(command(CameraCommand.CommandType.PAUSE, false));
+        await(() -> pauseIcon.getAlpha() == 1f);
+        send(command(CameraCommand.CommandType.RESUME, false));
+        await(() -> pauseIcon.getAlpha() == 0f);
+        // its five refused tries take about five seconds
+        for (int i = 0; i < 60; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertFalse(activity.isFinishing());
+        assertEquals(CameraCommand.CommandType.STATUS_OK, send(command(CameraCommand.CommandType.PAUSE, false)).getType());
+        assertTrue(peer.errors.isEmpty());
+    }
+
+    @Test
     public void galleryVolumeKeysTurningAndTheFirstRemoteSessionNote() throws Exception {
         SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
