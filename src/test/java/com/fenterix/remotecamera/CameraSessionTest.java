@@ -191,6 +191,18 @@ public class CameraSessionTest {
     }
 
     /**
+     * This phone films; the peer's stream connector connects to it. Waits for both ends: the
+     * activity turns only a stream its server has taken on.
+     */
+    private void peerConnectsToTheCamera() throws Exception {
+        open(true, new SettingsSnapshot());
+        peerStream = new StreamConnector(peer);
+        peerStream.connectToRemote(PEER);
+        await(() -> peerStream.getStreamThread() != null
+                && activity.connection.getStreamConnector().getStreamThread() != null);
+    }
+
+    /**
      * The action sends the peer one command more.
      */
     private void sent(Runnable action) throws Exception {
@@ -480,12 +492,7 @@ public class CameraSessionTest {
 
     @Test
     public void switchingCamerasSwapsTheScreensAndTurnsTheStream() throws Exception {
-        open(true, new SettingsSnapshot());
-        peerStream = new StreamConnector(peer);
-        peerStream.connectToRemote(PEER);
-        // both ends: the activity turns only a stream its server has taken on
-        await(() -> peerStream.getStreamThread() != null
-                && activity.connection.getStreamConnector().getStreamThread() != null);
+        peerConnectsToTheCamera();
         SocketConnection stream = peerStream.getStreamThread();
 
         // the remote asks: this phone turns remote and hands the stream over with a TOGGLE frame
@@ -527,11 +534,7 @@ public class CameraSessionTest {
 
     @Test
     public void thePeerComingBackKeepsTheSession() throws Exception {
-        open(true, new SettingsSnapshot());
-        peerStream = new StreamConnector(peer);
-        peerStream.connectToRemote(PEER);
-        await(() -> peerStream.getStreamThread() != null
-                && activity.connection.getStreamConnector().getStreamThread() != null);
+        peerConnectsToTheCamera();
 
         // the remote goes to its gallery and back: on RESUME this phone tries port 8888 again, where no one listens
         View pauseIcon = activity.findViewById(R.id.ivPause);
